@@ -3,7 +3,7 @@ package com.midera.tqlpencomm.util;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.util.Log;
 
-import com.midera.tqlpencomm.Dot;
+import com.midera.tqlpencomm.bean.Dot;
 
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
