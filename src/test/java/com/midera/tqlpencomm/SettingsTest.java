@@ -1,0 +1,42 @@
+package com.midera.tqlpencomm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.midera.tqlpencomm.bean.PenStatus;
+
+import org.junit.Test;
+
+public class SettingsTest extends PenTestBase {
+
+    @Test
+    public void getsAndSetsReachThePenAndSilenceTimesOut() {
+        connect();
+        agent.setPenName("Pen-7");
+        assertEquals(true, signal.await("onPenNameSetupResponse")[1]);
+        agent.getPenName();
+        assertEquals("Pen-7", signal.await("onReceivePenName")[1]);
+        agent.setPenAutoShutDownTime((short) 45);
+        signal.await("onPenAutoShutdownSetUpResponse");
+        agent.getPenAutoShutDownTime();
+        assertEquals(45, signal.await("onReceivePenAutoOffTime")[1]);
+
+        agent.getPenAllStatus();
+        PenStatus status = (PenStatus) signal.await("onReceivePenAllStatus")[1];
+        assertSame(agent.getPenStatus(), status);
+        assertEquals("Pen-7", status.mPenName);
+        assertEquals(80, status.mPenBattery);
+        assertEquals(MAC, status.mPenMac);
+        assertEquals("BT_V1.2", status.mBtFirmware);
+        assertEquals("130-T41A", status.mPenType);
+        assertEquals(30, status.mPenMemory);
+        assertEquals(300, status.mPenThirdPressure);
+
+        signal.await("onReceivePenFlashType", 2, 5000); // the 130 pens read the MCU version again
+
+        pen.silent.add(0xB6);
+        agent.getPenUsedMemory();
+        idle(10);
+        assertEquals(127, signal.await("onWriteCmdResult")[1]);
+    }
+}
