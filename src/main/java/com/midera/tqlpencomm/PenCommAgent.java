@@ -1950,16 +1950,17 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
                 bleWriteData = new BLEWriteData(this);
             }
             bleWriteData.setOnBLEWriteDataListener(this);
+            // This placeholder keeps the queue non-empty until the write result arrives, so it is
+            // queued before the write, whose result may come back on another thread at once. The
+            // drain loops in the write callbacks poll entries with null data away instead of
+            // sending them.
+            queueCommand.add(new QueueCmd(mac, uuidWriteService, uuidWriteCharacteristics, null));
             bleWriteData.writeData(bleBluetoothGattPool.getBluetoothGatt(mac),
                     bleGattCallback,
                     uuidWriteService,
                     uuidWriteCharacteristics,
                     data
             );
-            // This placeholder keeps the queue non-empty until the write result arrives. The drain
-            // loops in the write callbacks poll entries with null data away instead of sending
-            // them.
-            queueCommand.add(new QueueCmd(mac, uuidWriteService, uuidWriteCharacteristics, null));
             BLELogUtil.i(TAG, "writeData: queueCommand size=" + queueCommand.size());
         }
     }
