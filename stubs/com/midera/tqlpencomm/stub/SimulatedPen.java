@@ -300,6 +300,8 @@ public class SimulatedPen {
             offlineRecords.clear();
             notify(0xf101, new byte[]{(byte) 0xC9, 1, 0});
         } else if (cmd == 0xF4) {
+            btImage.reset();
+            otaEnded = false;
             notify(0xf101, new byte[]{(byte) 0xF5, 1, 0});
         } else if (cmd == 0xF8 && v[2] == 0x55) {
             ymodem.reset();
