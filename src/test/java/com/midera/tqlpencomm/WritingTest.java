@@ -42,26 +42,14 @@ public class WritingTest extends PenTestBase {
         signal.await("onReceiveDot");
         raw.await("onBLEDataSuccess", stroke.size(), 5000);
         assertEquals(true, raw.calls.get(0)[2]);
-        int first = waitForUp();
+        int first = awaitStrokeEnd();
         assertStroke(0, first);
 
         agent.setIsSplitFiltration(false);
         pen.sendStroke(SimulatedPen.stroke(7, 2, 50, LINE));
         signal.await("onReceiveDot", first + 1, 5000);
-        int second = waitForUp();
+        int second = awaitStrokeEnd();
         assertEquals(first + LINE.length + 1, second);
         assertStroke(first, second);
-    }
-
-    private int waitForUp() {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            List<Object[]> dots = signal.all("onReceiveDot");
-            if (((Dot) dots.get(dots.size() - 1)[1]).type == Dot.DotType.PEN_UP) {
-                return dots.size();
-            }
-            Thread.yield();
-        }
-        throw new AssertionError("no PEN_UP in " + signal.all("onReceiveDot").size() + " dots");
     }
 }
