@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,7 +71,7 @@ public class SimulatedPen {
     public final ByteArrayOutputStream btImage = new ByteArrayOutputStream();
     public volatile boolean otaEnded;
     /** Frames the USB host sent to the pen. */
-    public final List<byte[]> usbReceived = new ArrayList<>();
+    public final List<byte[]> usbReceived = Collections.synchronizedList(new ArrayList<>());
 
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
     private final BlockingQueue<byte[]> usbPackets = new LinkedBlockingQueue<>();

@@ -39,6 +39,7 @@ public class RawLogTest extends PenTestBase {
         List<byte[]> stroke = SimulatedPen.stroke(4, 1, 1, new int[]{30, 40}, new int[]{33, 41}, new int[]{36, 42},
                 new int[]{39, 43}, new int[]{42, 44}, new int[]{45, 45});
         pen.sendStroke(stroke);
+        int liveDots = awaitStrokeEnd();
         File log = new File(folder.getRoot(), "3456" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())
                 + "dataOnline.txt");
         long end = System.currentTimeMillis() + 10000;
@@ -57,7 +58,8 @@ public class RawLogTest extends PenTestBase {
             other[i] = new int[]{200 + i, 200};
         }
         pen.sendStroke(SimulatedPen.stroke(4, 1, 100, other));
-        signal.await("onReceiveDot", live.size() + 6, 5000);
+        signal.await("onReceiveDot", liveDots + 1, 5000);
+        awaitStrokeEnd();
 
         agent.readTestData("");
         agent.readTestData(log.getPath());

@@ -25,8 +25,8 @@ public class UpdateFirmwareUtil implements PenCommAgent.MCUPenCmdInterface, PenC
         PenCommAgent.ReqEndOrderCmdInterface {
 
     private static final String TAG = "UpdateFirmwareUtil";
-    public static final int TYPE_MCU = 1;
-    public static final int TYPE_BT = 2;
+    private static final int TYPE_MCU = 1;
+    private static final int TYPE_BT = 2;
     private static final String OTA_SERVICE = "00010203-0405-0607-0809-0a0b0c0d1912";
     private static final String OTA_CHARACTERISTIC = "00010203-0405-0607-0809-0a0b0c0d2b12";
     private static final int SOH = 0x01, STX = 0x02, EOT = 0x04, ACK = 0x06;
