@@ -35,7 +35,7 @@ public class BLEBluetoothGattPool {
      */
     public synchronized boolean isConnect(String mac) {
         BLEGattCallback callback = callbacks.get(key(mac));
-        return gatts.get(key(mac)) != null && callback != null && callback.isConnected();
+        return callback != null && callback.isConnected();
     }
 
     /**
