@@ -33,9 +33,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit;
  * answers commands from the registers it keeps, sends the strokes and offline records it is given,
  * receives firmware by YModem and OTA packets, and shows a USB face on Robolectric's UsbManager.
  * Like a phone's stack, it delivers every GATT callback on its own thread, after the call that
- * caused it has returned.
+ * caused it has returned: the link comes up tens of ms after connectGatt, a write's result after a
+ * connection interval. Each GATT's callbacks go to that GATT's own callback until it is closed.
  */
 public class SimulatedPen {
 
@@ -54,7 +55,9 @@ public class SimulatedPen {
     static final UUID OTA_SERVICE = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1912");
     static final UUID OTA_CHAR = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d2b12");
     private static final int[] READS = {0xA0, 0xA4, 0xA6, 0xA8, 0xAA, 0xB0, 0xB6, 0xB8, 0xBC, 0xD0, 0xD4,
-            0xD8, 0xDA, 0xDC, 0xE4, 0xE6, 0xEA, 0xEC, 0x90};
+            0xD8, 0xDA, 0xDC, 0xE4, 0xE6, 0xEA, 0xEC, 0x90, 0x49};
+    /** How long after connectGatt the link comes up, and one connection interval, in ms. */
+    private static final int LINK_UP_MS = 50, INTERVAL_MS = 10;
     private static final int[] WRITES = {0xA2, 0xAC, 0xB2, 0xBA, 0xBE, 0xD2, 0xD6, 0xDE, 0xE8, 0xEE, 0xB4};
 
     public final String mac;
@@ -73,15 +76,13 @@ public class SimulatedPen {
     /** Frames the USB host sent to the pen. */
     public final List<byte[]> usbReceived = Collections.synchronizedList(new ArrayList<>());
 
-    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     private final BlockingQueue<byte[]> usbPackets = new LinkedBlockingQueue<>();
     private final ByteArrayOutputStream ymodem = new ByteArrayOutputStream();
     private int mcuSize;
     private boolean usb;
-    private BluetoothGatt gatt;
-    private ShadowBluetoothGatt shadowGatt;
-    private BluetoothGattCallback app;
-    private final Map<UUID, BluetoothGattCharacteristic> chars = new HashMap<>();
+    /** The newest GATT connection, which the pen's notifications go to. */
+    private volatile Link link;
 
     public SimulatedPen(String mac, String name) {
         this.mac = mac;
@@ -109,6 +110,7 @@ public class SimulatedPen {
         registers.put(0xEA, new byte[]{0});
         registers.put(0xEC, new byte[]{1});
         registers.put(0x90, new byte[]{0});
+        registers.put(0x49, new byte[]{0, 4, 1, 2});
     }
 
     // ---- Bluetooth LE face ----
@@ -119,7 +121,7 @@ public class SimulatedPen {
     public void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setGattConnectionInterceptor(this::serve);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> link = new Link(gatt));
         byte[] nameBytes = name.getBytes();
         ByteArrayOutputStream ad = new ByteArrayOutputStream();
         ad.write(new byte[]{2, 0x01, 0x06, 3, 0x03, (byte) 0xF0, (byte) 0xFF}, 0, 7);
@@ -132,38 +134,6 @@ public class SimulatedPen {
     public static void addScanResult(BluetoothDevice device, byte[] advertisement) {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, 0);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
-    }
-
-    private void serve(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        shadowGatt = shadowOf(newGatt);
-        app = shadowGatt.getGattCallback();
-        chars.clear();
-        addService(UUID.fromString("0000f100-0000-1000-8000-00805f9b34fb"), 0xf101, 0xf102);
-        addService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), 0xfff1, 0xfff2);
-        addService(UUID.fromString("0000f200-0000-1000-8000-00805f9b34fb"), 0xf202, 0xf201);
-        BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        ota.addCharacteristic(characteristic(OTA_CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
-        shadowGatt.addDiscoverableService(ota);
-        shadowGatt.setGattCallback(new StackCallback());
-        thread.execute(() -> shadowGatt.notifyConnection(mac));
-    }
-
-    private void addService(UUID uuid, int notify, int write) {
-        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic n = characteristic(shortUuid(notify), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(n);
-        service.addCharacteristic(characteristic(shortUuid(write), BluetoothGattCharacteristic.PROPERTY_WRITE));
-        shadowGatt.addDiscoverableService(service);
-        shadowGatt.allowCharacteristicNotification(n);
-    }
-
-    private BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        chars.put(uuid, c);
-        return c;
     }
 
     private static UUID shortUuid(int id) {
@@ -190,7 +160,8 @@ public class SimulatedPen {
      * The link drops as if the pen went out of range.
      */
     public void dropLink() {
-        thread.execute(() -> shadowGatt.notifyDisconnection(mac));
+        Link l = link;
+        l.post(0, () -> l.shadow.notifyDisconnection(mac));
     }
 
     private void notify(int characteristic, byte[] value) {
@@ -203,48 +174,83 @@ public class SimulatedPen {
             usbPackets.add(packet);
             return;
         }
-        thread.execute(() -> {
-            if (shadowGatt.isClosed()) {
-                return;
-            }
-            BluetoothGattCharacteristic c = chars.get(shortUuid(characteristic));
+        Link l = link;
+        l.post(0, () -> {
+            BluetoothGattCharacteristic c = l.chars.get(shortUuid(characteristic));
             c.setValue(value.clone());
-            app.onCharacteristicChanged(gatt, c, value.clone());
+            l.app.onCharacteristicChanged(l.gatt, c, value.clone());
         });
     }
 
     /**
-     * Sits between Robolectric's GATT and the app's callback, moving each callback onto the pen's
-     * thread and taking the app's writes.
+     * One GATT connection to the pen: its services, and its place between Robolectric's GATT and
+     * the app's callback, moving each callback onto the pen's thread, later, and taking the app's
+     * writes. Nothing reaches the app's callback once this GATT is closed.
      */
-    private class StackCallback extends BluetoothGattCallback {
-        private void post(Runnable r) {
-            thread.execute(() -> {
-                if (!shadowGatt.isClosed()) {
+    private class Link extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final ShadowBluetoothGatt shadow;
+        final BluetoothGattCallback app;
+        final Map<UUID, BluetoothGattCharacteristic> chars = new HashMap<>();
+
+        Link(BluetoothGatt gatt) {
+            this.gatt = gatt;
+            shadow = shadowOf(gatt);
+            app = shadow.getGattCallback();
+            addService(UUID.fromString("0000f100-0000-1000-8000-00805f9b34fb"), 0xf101, 0xf102);
+            addService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), 0xfff1, 0xfff2);
+            addService(UUID.fromString("0000f200-0000-1000-8000-00805f9b34fb"), 0xf202, 0xf201);
+            BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            ota.addCharacteristic(characteristic(OTA_CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+            shadow.addDiscoverableService(ota);
+            shadow.setGattCallback(this);
+            post(LINK_UP_MS, () -> shadow.notifyConnection(mac));
+        }
+
+        private void addService(UUID uuid, int notify, int write) {
+            BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic n = characteristic(shortUuid(notify), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            n.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(n);
+            service.addCharacteristic(characteristic(shortUuid(write), BluetoothGattCharacteristic.PROPERTY_WRITE));
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(n);
+        }
+
+        private BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            chars.put(uuid, c);
+            return c;
+        }
+
+        void post(int delayMs, Runnable r) {
+            thread.schedule(() -> {
+                if (!shadow.isClosed()) {
                     r.run();
                 }
-            });
+            }, delayMs, TimeUnit.MILLISECONDS);
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            post(() -> app.onConnectionStateChange(g, status, newState));
+            post(INTERVAL_MS, () -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            post(() -> app.onServicesDiscovered(g, status));
+            post(INTERVAL_MS, () -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            post(() -> app.onDescriptorWrite(g, d, status));
+            post(INTERVAL_MS, () -> app.onDescriptorWrite(g, d, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            post(() -> {
+            post(INTERVAL_MS, () -> {
                 app.onCharacteristicWrite(g, c, status);
                 receive(c.getUuid(), value);
             });

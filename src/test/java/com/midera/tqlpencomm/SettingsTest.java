@@ -32,7 +32,8 @@ public class SettingsTest extends PenTestBase {
         assertEquals(30, status.mPenMemory);
         assertEquals(300, status.mPenThirdPressure);
 
-        signal.await("onReceivePenFlashType", 2, 5000); // the 130 pens read the MCU version again
+        agent.getPenMcuFirmVersion(); // the 130 pens complete it with the MCU test version
+        assertEquals("V12.3.4", signal.await("onReceivePenMcuVersion", 2, 5000)[1]);
 
         pen.silent.add(0xB6);
         agent.getPenUsedMemory();
