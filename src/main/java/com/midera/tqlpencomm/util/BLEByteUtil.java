@@ -1,5 +1,7 @@
 package com.midera.tqlpencomm.util;
 
+import java.util.Arrays;
+
 /**
  * Byte and hex text conversions for packets, addresses and advertisements.
  */
@@ -31,14 +33,7 @@ public class BLEByteUtil {
      * The first n bytes as an upper-case address, e.g. "AA:BB:CC:DD:EE:FF".
      */
     public static String MacBytesToHexString(byte[] b, int n) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n && i < b.length; i++) {
-            if (i > 0) {
-                sb.append(':');
-            }
-            sb.append(String.format("%02X", b[i] & 0xFF));
-        }
-        return sb.toString();
+        return hex(Arrays.copyOf(b, Math.max(0, Math.min(n, b.length))), "%02X", ":");
     }
 
     /**
