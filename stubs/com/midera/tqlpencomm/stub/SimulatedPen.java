@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -56,8 +57,8 @@ public class SimulatedPen {
     static final UUID OTA_CHAR = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d2b12");
     private static final int[] READS = {0xA0, 0xA4, 0xA6, 0xA8, 0xAA, 0xB0, 0xB6, 0xB8, 0xBC, 0xD0, 0xD4,
             0xD8, 0xDA, 0xDC, 0xE4, 0xE6, 0xEA, 0xEC, 0x90, 0x49};
-    /** How long after connectGatt the link comes up, and one connection interval, in ms. */
-    private static final int LINK_UP_MS = 50, INTERVAL_MS = 10;
+    /** How long after connectGatt the link comes up, in ms. */
+    private static final int LINK_UP_MS = 50;
     private static final int[] WRITES = {0xA2, 0xAC, 0xB2, 0xBA, 0xBE, 0xD2, 0xD6, 0xDE, 0xE8, 0xEE, 0xB4};
 
     public final String mac;
@@ -73,6 +74,8 @@ public class SimulatedPen {
     public final ByteArrayOutputStream mcuImage = new ByteArrayOutputStream();
     public final ByteArrayOutputStream btImage = new ByteArrayOutputStream();
     public volatile boolean otaEnded;
+    /** One connection interval, in ms: a write's result comes back after it. */
+    public volatile int intervalMs = 10;
     /** Frames the USB host sent to the pen. */
     public final List<byte[]> usbReceived = Collections.synchronizedList(new ArrayList<>());
 
@@ -234,23 +237,26 @@ public class SimulatedPen {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            post(INTERVAL_MS, () -> app.onConnectionStateChange(g, status, newState));
+            post(intervalMs, () -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            post(INTERVAL_MS, () -> app.onServicesDiscovered(g, status));
+            post(intervalMs, () -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            post(INTERVAL_MS, () -> app.onDescriptorWrite(g, d, status));
+            post(intervalMs, () -> app.onDescriptorWrite(g, d, status));
         }
 
+        /** Like a phone's stack, the GATT refuses another write until this one's result is in. */
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            post(INTERVAL_MS, () -> {
+            shadow.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+            post(intervalMs, () -> {
+                shadow.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
                 app.onCharacteristicWrite(g, c, status);
                 receive(c.getUuid(), value);
             });

@@ -326,7 +326,9 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
 
         @Override
         public void disconnection() {
-            pensignal.onDisconnected();
+            if (pensignal != null) {
+                pensignal.onDisconnected();
+            }
             if (deviceListener != null) {
                 deviceListener.onDisconnected();
             }
@@ -1303,14 +1305,14 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     public void onWriteDataSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int serviceNumber) {
         //写成功后清除
         if (!queueCommand.isEmpty()) {
-            // Each write result releases the next command. Leading entries with null data are
-            // polled away. The loop stops at the first entry that carries data, or at the last
-            // entry left in the queue.
+            // Each write result releases the next command. The head is the write that just
+            // finished, so it is polled away, and so are placeholders with null data. The next
+            // command is sent but stays at the head until its own result arrives.
+            queueCommand.poll();
             QueueCmd peek;
-            do {
-                peek = queueCommand.poll();
-            } while (peek == null ||
-                    (peek != null && (peek.data == null && !queueCommand.isEmpty())));//循环，删除列表中的空数据
+            while ((peek = queueCommand.peek()) != null && peek.data == null) {
+                queueCommand.poll();//循环，删除列表中的空数据
+            }
 
             if (peek != null) {
                 BLEGattCallback bleGattCallback = bleBluetoothGattPool.getBluetoothGattCallback(peek.mac);
@@ -1344,11 +1346,11 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     @Override
     public void onWriteDataFailure(BLEException bleException) {
         if (!queueCommand.isEmpty()) {
+            queueCommand.poll();
             QueueCmd peek;
-            do {
-                peek = queueCommand.poll();
-            } while (peek == null ||
-                    (peek != null && (peek.data == null && !queueCommand.isEmpty())));//循环，删除列表中的空数据
+            while ((peek = queueCommand.peek()) != null && peek.data == null) {
+                queueCommand.poll();//循环，删除列表中的空数据
+            }
             if (peek != null) {
                 BLEGattCallback bleGattCallback = bleBluetoothGattPool.getBluetoothGattCallback(peek.mac);
                 if (bleWriteData == null) {
@@ -2018,6 +2020,9 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
                 }
             }
         } catch (IOException e) {
+            if (IsSaveLogChand) {
+                IsSaveLog = true;
+            }
             BLELogUtil.e("解析文件异常", "解析文件出现异常 e = " + e.toString());
             e.printStackTrace();
         }

@@ -35,6 +35,17 @@ public class SettingsTest extends PenTestBase {
         agent.getPenMcuFirmVersion(); // the 130 pens complete it with the MCU test version
         assertEquals("V12.3.4", signal.await("onReceivePenMcuVersion", 2, 5000)[1]);
 
+        // On a slow link the last of three queued commands is still in flight when a fourth comes.
+        pen.intervalMs = 300;
+        int macs = signal.all("onReceivePenMac").size(), leds = signal.all("onReceivePenLedConfig").size();
+        agent.getPenName();
+        agent.getPenMac();
+        agent.getPenBeepMode();
+        signal.await("onReceivePenMac", macs + 1, 5000);
+        agent.getPenLedConfig();
+        signal.await("onReceivePenLedConfig", leds + 1, 5000);
+        pen.intervalMs = 10;
+
         pen.silent.add(0xB6);
         agent.getPenUsedMemory();
         idle(10);

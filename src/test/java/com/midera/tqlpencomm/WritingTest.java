@@ -51,5 +51,10 @@ public class WritingTest extends PenTestBase {
         int second = awaitStrokeEnd();
         assertEquals(first + LINE.length + 1, second);
         assertStroke(first, second);
+
+        // A stroke of under four dots is sent again from its down; the dots already out are skipped.
+        pen.sendStroke(SimulatedPen.stroke(7, 2, 80, LINE[0], LINE[1]));
+        signal.await("onReceiveDot", second + 3, 5000);
+        assertStroke(second, awaitStrokeEnd());
     }
 }

@@ -9,7 +9,7 @@ public class PenStatus implements Serializable {
 
     }
 
-    static PenStatus status;
+    static volatile PenStatus status;
 
     /**
      * Lazily builds the one shared instance. The lock is only taken while status is still null,

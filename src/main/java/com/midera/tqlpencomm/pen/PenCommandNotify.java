@@ -223,11 +223,11 @@ public class PenCommandNotify {
                         BLELogUtil.e(TAG, "flag1 == 0");
                         if ((value[6] & 0xf0) == 0x40) {
                             BLELogUtil.i(TAG, "---OID3---");
-                            int SACD = (value[13] & 0xff) | ((value[12] << 8) & 0xff00) | ((value[11] << 16) & 0xff0000) | ((value[10] << 24) & 0xf0000000);
-                            index = SACD;
+                            int SACD = (value[13] & 0xff) | ((value[12] << 8) & 0xff00) | ((value[11] << 16) & 0xff0000) | ((value[10] << 24) & 0xff000000);
+                            index = SACD & 0xffffffffL;
                         } else if ((value[6] & 0xf0) == 0x00) {
                             BLELogUtil.i(TAG, "---OID2---");
-                            int SACD = (value[12] & 0xff) << 8 | (value[13]);
+                            int SACD = (value[12] & 0xff) << 8 | (value[13] & 0xff);
                             index = SACD;
                         }
 

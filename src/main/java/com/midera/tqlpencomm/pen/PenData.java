@@ -844,7 +844,7 @@ public class PenData {
                             g_CompressData[11] = 0;
                             g_CompressData[12] = 0;
                             g_CompressData[0]++;
-                            if (g_CompressData[0] > 246) g_CompressData[0] = 0;
+                            if ((g_CompressData[0] & 0xff) > 246) g_CompressData[0] = 0;
                             penStrokeDot(g_CompressData, bIsOnline, bOID4);
                         }
                     }
@@ -3053,6 +3053,7 @@ public class PenData {
         }
         BLELogUtil.i(TAG, ((Looper.getMainLooper() == Looper.myLooper()) + " /最终发送的数据 :" + dot.toString()) + ",bIsOnline:" + bIsOnline);
         // Second repeat check on counter, over the last 10 dots sent.
+        isQueueHave = false;
         for (Dot q : weightRemovalQueue2) {
             if (q.Counter == dot.Counter) {
                 isQueueHave = true;

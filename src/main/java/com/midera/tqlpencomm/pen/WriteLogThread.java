@@ -28,7 +28,7 @@ public class WriteLogThread extends Thread {
     // 待写入日志的数据队列
     private ConcurrentLinkedQueue tempQueue = new ConcurrentLinkedQueue();
 
-    private boolean isThreadLive = true;
+    private volatile boolean isThreadLive = true;
 
     public boolean isThreadLive() {
         return isThreadLive;
@@ -78,8 +78,9 @@ public class WriteLogThread extends Thread {
                 while (!tempQueue.isEmpty()) {
                     DataLog dataLog = (DataLog) tempQueue.poll();
                     sb.append(BLEByteUtil.bytesToHexString(dataLog.data) + "\r\n");
-                    // 队列已取空或缓存超过10000字符时写入文件
-                    if (tempQueue.isEmpty() || sb.length() > 10000) {
+                    // 队列已取空、下一条换了在线/离线或缓存超过10000字符时写入文件
+                    if (tempQueue.isEmpty() || ((DataLog) tempQueue.peek()).isOnline != dataLog.isOnline
+                            || sb.length() > 10000) {
                         // If the write fails, sb is kept and written again with the next flush, so
                         // it keeps growing.
                         if (writeLogDataToFile(sb.toString(), dataLog.isOnline)) {

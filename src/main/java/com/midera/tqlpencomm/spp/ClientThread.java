@@ -117,9 +117,10 @@ public class ClientThread implements Runnable {
                             System.arraycopy(buffer, 0, buffer2, 0, bytes);
                             Message msg = new Message();
                             msg.obj = buffer2;
-                            // Needs the Handler constructor; the two-argument constructor leaves
-                            // uiHandler null.
-                            uiHandler.sendMessage(msg);
+                            // The two-argument constructor leaves uiHandler null; reading goes on.
+                            if (uiHandler != null) {
+                                uiHandler.sendMessage(msg);
+                            }
                             BLELogUtil.i(TAG, "------------- client read data in while ,send msg len=" + bytes + ",count=" + count);
                         }
                     } catch (IOException e) {

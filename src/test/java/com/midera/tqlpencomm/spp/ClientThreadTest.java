@@ -48,5 +48,17 @@ public class ClientThreadTest {
         byte[] sent = new byte[expected.length];
         assertEquals(expected.length, shadowOf(client.socket).getOutputStreamSink().read(sent));
         assertArrayEquals(expected, sent);
+
+        // Without a Handler the reader goes on reading.
+        ClientThread plain = new ClientThread(adapter, adapter.getRemoteDevice("00:11:22:33:44:66"));
+        plain.run();
+        for (int total = data.length; total <= 2 * data.length; total += data.length) {
+            shadowOf(plain.socket).getInputStreamFeeder().write(data);
+            end = System.currentTimeMillis() + 5000;
+            while (plain.count < total && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(total, plain.count);
+        }
     }
 }
