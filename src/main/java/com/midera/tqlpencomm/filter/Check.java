@@ -139,13 +139,14 @@ public class Check {
                 return effectDots;
             }
 
-            // A pen-down after moves closes the stroke the same way, with no Counter check.
+            // A pen-down after moves closes the stroke the same way, with no Counter check. The
+            // dots judge still holds back (all of them before the first window) go out with it.
             if (predot.type == Dot.DotType.PEN_MOVE && dot.type == Dot.DotType.PEN_DOWN) {
                 Dot updot = predot;
                 updot.type = Dot.DotType.PEN_UP;
                 updot.Counter = predot.Counter + 1;
+                effectDots.addAll(srcDots.subList(count < 5 ? 0 : count - 2, count));
                 srcDots.add(updot);
-                effectDots.add(updot);
                 srcDots.clear();
                 srcDots.add(dot);
                 return effectDots;
@@ -274,7 +275,7 @@ public class Check {
                 }
             }
             if ((d1 > DISTANCE) && (d2 > DISTANCE) && (ang1 < 120) && (angle(ppreDot, tarDot, nextDot) > 150)) {
-                preDot = firstDotMod(ppreDot, preDot, tarDot);
+                preDot = firstDotMod(preDot, tarDot, nextDot);
             }
             // ppreDot and tarDot lie within 0.1 of each other with ang1 under 30, so preDot is a
             // spike out and back.
@@ -1226,7 +1227,7 @@ public class Check {
                                 }
                             }
                             if ((ang3 < 30) && (dis(tarDot, nnextDot) < 1) && ang2 < 150) {
-                                nextDot = firstDotMod(preDot, tarDot, nextDot);
+                                nextDot = lastDotMod(preDot, tarDot, nextDot);
 
                             }
                             if ((d4 > 10 * d3) && (ang3 < 150) && (ang3 > 120)) {
@@ -1366,7 +1367,7 @@ public class Check {
         y4 = q2.y + (float) q2.fy / 128;
         // 计算公式
         float ypart1 = (y2 - y1) * (y3 - y4) * (x3 - x1) - y3 * (y2 - y1) * (x3 - x4) + y1 * (x2 - x1) * (y3 - y4);
-        float ypart2 = (y2 - y1) * (y3 - y4) - (y2 - y1) * (x3 - x4);
+        float ypart2 = (x2 - x1) * (y3 - y4) - (y2 - y1) * (x3 - x4);
         float yy = ypart1 / ypart2;
         return yy;
 

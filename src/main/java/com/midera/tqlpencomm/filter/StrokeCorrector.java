@@ -114,8 +114,10 @@ public class StrokeCorrector {
 
     // 两个角度（弧度值）之差是否超过阈值
     private static boolean is_invalidate_angle(double lhs, double rhs, double threshold) {
-        // Strictly greater, so a difference equal to the threshold passes.
-        return (Math.abs(lhs - rhs) > threshold);
+        // Strictly greater, so a difference equal to the threshold passes. The difference is taken
+        // the short way round, so directions on both sides of 0 compare as close.
+        double diff = Math.abs(lhs - rhs);
+        return (Math.min(diff, Math.PI * 2.0 - diff) > threshold);
     }
 
     // 计算给定笔画中相邻点的平均距离
@@ -189,18 +191,21 @@ public class StrokeCorrector {
         if (point_1.type == ActionMove &&
                 is_invalidate_angle(angle_01, angle_12, max_limit_angle) &&
                 dist_01 > max_limit_dist && dist_12 > max_limit_dist && dist_02 < near_dist
-                || dist_01 > longlong_dist && dist_12 > longlong_dist && dist_02 < max_limit_dist
-                ||
-                dist_01 > very_longlong_dist && dist_02 > very_longlong_dist && dist_12 < near_dist) {
+                || dist_01 > longlong_dist && dist_12 > longlong_dist && dist_02 < max_limit_dist) {
             // && binds tighter than ||, so only the first alternative needs point_1 to be a move
-            // and the direction to turn. The two long-distance alternatives match on distance
-            // alone.
+            // and the direction to turn. The long-distance alternative matches on distance alone.
             Log.i("TEST3", "3333333333");
 
             Log.i("TEST2",
                     "detect_fly_point [1], (" + point_0.ab_x + "," + point_0.ab_y + ")," + "(" + point_1.ab_x + "," + point_1.ab_y + "),("
                             + point_2.ab_x + "," + point_2.ab_y + ")");
             return 1;
+        }
+
+        // The head point lies very far from the other two, which are close together: it is the one
+        // dropped, whatever the directions.
+        if (dist_01 > very_longlong_dist && dist_02 > very_longlong_dist && dist_12 < near_dist) {
+            return 0;
         }
 
 
@@ -289,7 +294,7 @@ public class StrokeCorrector {
                     cache_strokes.get(cache_strokes.size() - 1).add(add_up_dot);
 
                     // return surplus point
-                    result = postProcess(cache_points);
+                    result.addAll(cache_points);
                     cache_points.clear();
 
                     List<Dot> cache_stroke = new ArrayList<>();
@@ -441,7 +446,7 @@ public class StrokeCorrector {
         // An up flushes everything still cached, up to three dots, and empties the cache.
         if (point.type == ActionUp) {
             // flush all left points
-            result = postProcess(cache_points);
+            result.addAll(cache_points);
             Log.i("TEST", "强制刷新缓存---" + result + "---result.size = " + result.size());
             cache_points.clear();
             return postProcess(result);
