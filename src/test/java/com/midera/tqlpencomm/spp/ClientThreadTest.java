@@ -48,13 +48,17 @@ public class ClientThreadTest {
         byte[] sent = new byte[expected.length];
         assertEquals(expected.length, shadowOf(client.socket).getOutputStreamSink().read(sent));
         assertArrayEquals(expected, sent);
+    }
 
-        // Without a Handler the reader goes on reading.
+    @Test
+    public void withoutAHandlerTheReaderGoesOn() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ClientThread plain = new ClientThread(adapter, adapter.getRemoteDevice("00:11:22:33:44:66"));
         plain.run();
+        byte[] data = {(byte) 0xFE, 1, 2, 3};
         for (int total = data.length; total <= 2 * data.length; total += data.length) {
             shadowOf(plain.socket).getInputStreamFeeder().write(data);
-            end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 5000;
             while (plain.count < total && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
