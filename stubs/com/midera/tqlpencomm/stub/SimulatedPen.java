@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -76,6 +77,8 @@ public class SimulatedPen {
     public volatile boolean otaEnded;
     /** One connection interval, in ms: a write's result comes back after it. */
     public volatile int intervalMs = 10;
+    /** The type of the pen's one USB endpoint, an interrupt endpoint. */
+    public int usbEndpointType = UsbConstants.USB_ENDPOINT_XFER_INT;
     /** Frames the USB host sent to the pen. */
     public final List<byte[]> usbReceived = Collections.synchronizedList(new ArrayList<>());
 
@@ -385,7 +388,7 @@ public class SimulatedPen {
     public UsbDevice plugIn(Context context) {
         usb = true;
         ShadowPenUsbConnection.pen = this;
-        UsbEndpoint in = new UsbEndpoint(0x81, 3, 64, 1);
+        UsbEndpoint in = new UsbEndpoint(0x81, usbEndpointType, 64, 1);
         UsbInterface usbInterface = new UsbInterface(0, 0, "pen", 3, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{in});
         UsbConfiguration configuration = new UsbConfiguration(1, "pen", 0x80, 50);

@@ -37,16 +37,22 @@ public class WritingTest extends PenTestBase {
         Recorder raw = new Recorder();
         agent.setOnBLEDataListener(raw.as(OnBLEDataListener.class));
         connect();
+        // An offset record of sub-type 4 carries no point, with either decoder.
+        byte[] noPoint = {(byte) 0xFC, 8, 0x40, 0, 0, 0, 0, 0, 0, 0};
         List<byte[]> stroke = SimulatedPen.stroke(7, 2, 1, LINE);
+        stroke.add(5, noPoint);
         pen.sendStroke(stroke);
         signal.await("onReceiveDot");
         raw.await("onBLEDataSuccess", stroke.size(), 5000);
         assertEquals(true, raw.calls.get(0)[2]);
         int first = awaitStrokeEnd();
+        assertEquals(LINE.length, first);
         assertStroke(0, first);
 
         agent.setIsSplitFiltration(false);
-        pen.sendStroke(SimulatedPen.stroke(7, 2, 50, LINE));
+        stroke = SimulatedPen.stroke(7, 2, 50, LINE);
+        stroke.add(5, noPoint);
+        pen.sendStroke(stroke);
         signal.await("onReceiveDot", first + 1, 5000);
         int second = awaitStrokeEnd();
         assertEquals(first + LINE.length + 1, second);

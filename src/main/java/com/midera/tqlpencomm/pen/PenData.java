@@ -244,8 +244,10 @@ public class PenData {
                     bValidate = true;
                 } else if ((lpData[2] & 0xf0) == 64) {
                     bOID4 = false;
+                    bValidate = false;
                 } else if ((lpData[2] & 0xf0) == 128) {
                     bOID4 = true;
+                    bValidate = false;
 
                 } else if ((lpData[2] & 0xf0) == 160) {
                     bOID4 = true;
@@ -338,9 +340,10 @@ public class PenData {
                             bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 64) {
                             bOID4 = false;
-
+                            bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 128) {
                             bOID4 = true;
+                            bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 160) {
                             bOID4 = true;
                             if ((lpData[2] & 0x08) == 0x08) {
@@ -599,8 +602,10 @@ public class PenData {
                     }
                 } else if ((lpData[2] & 0xf0) == 64) {
                     bOID4 = false;
+                    bValidate = false;
                 } else if ((lpData[2] & 0xf0) == 128) {
                     bOID4 = true;
+                    bValidate = false;
                 } else if ((lpData[2] & 0xf0) == 160) {
                     bOID4 = true;
                     if ((lpData[2] & 0x4) == 0x4) {
@@ -713,8 +718,10 @@ public class PenData {
                             bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 64) {
                             bOID4 = false;
+                            bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 128) {
                             bOID4 = true;
+                            bValidate = false;
                         } else if ((lpData[2] & 0xf0) == 160) {
                             bOID4 = true;
                             gxSID = (lpData[3] & 0x40) >> 6;

@@ -51,7 +51,7 @@ public class DotFilter {
         // counter
         if (M >= N)
             re = Sum_Queue() / N;
-        else
+        else if (M > 0)
             re = ADDER / M;
         return re;
     }

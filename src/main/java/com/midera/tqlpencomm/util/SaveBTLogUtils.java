@@ -96,13 +96,16 @@ public class SaveBTLogUtils {
                     if (mExportLogListener != null) {
                         mExportLogListener.exportLogStart();
                     }
-                    // The buffer is cleared only after a successful write. On failure the logs
-                    // stay and neither the end nor the error callback fires.
-                    if (writeLogDataToFile(mStringBuffer.toString())) {
-                        mStringBuffer = new StringBuffer();
+                    // Only what was written is taken from the buffer, so logs added meanwhile stay.
+                    // On failure the logs stay and the error callback fires.
+                    String logs = mStringBuffer.toString();
+                    if (writeLogDataToFile(logs)) {
+                        mStringBuffer.delete(0, logs.length());
                         if (mExportLogListener != null) {
                             mExportLogListener.exportLogEnd();
                         }
+                    } else if (mExportLogListener != null) {
+                        mExportLogListener.exportLogError("写入日志失败");
                     }
                 }
             });

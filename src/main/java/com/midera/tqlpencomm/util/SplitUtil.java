@@ -307,6 +307,10 @@ public class SplitUtil {
 
                         fx1=(byte)gAbsfx;
                         fy1=(byte)gAbsfy;
+                        gPreCX=gAbsXM;
+                        gPreCY=gAbsYM;
+                        gPreCfx=gAbsfx;
+                        gPreCfy=gAbsfy;
 
                         status = "Pen Down";
                         //reset pen up
@@ -319,6 +323,10 @@ public class SplitUtil {
                 break;
 
         }
+        // A packet whose sub-type sets no status (such as 4 or 8) carries no point.
+        if (status.isEmpty()) {
+            bValidate = false;
+        }
         // Despite its name, this is true whenever this call wrote a new point into g_CompressData,
         // whether pen up, down or move.
         bIsUp=bValidate;
@@ -329,8 +337,8 @@ public class SplitUtil {
                     // pen-up point. The pen-up point is replaced by the last move point if its
                     // direction from gx1 differs by more than 30 degrees, or its step is over 3
                     // times the previous step.
-                    gx3 = gAbsXM + gAbsfx / 100f;
-                    gy3 = gAbsYM + gAbsfy / 100f;
+                    gx3 = gAbsXM + gAbsfx / 128f;
+                    gy3 = gAbsYM + gAbsfy / 128f;
                     int ang1, ang2;
                     ang1 = PointsAngle(gx1, gy1, gx2, gy2);
                     ang2 = PointsAngle(gx1, gy1, gx3, gy3);
@@ -361,8 +369,8 @@ public class SplitUtil {
                     }
                     break;
                 case"Pen Down":
-                    gx2 = gAbsXM + gAbsfx / 100f;
-                    gy2 = gAbsYM + gAbsfy / 100f;
+                    gx2 = gAbsXM + gAbsfx / 128f;
+                    gy2 = gAbsYM + gAbsfy / 128f;
                     // Collapsing both points onto the down point makes the first move's previous
                     // step start there.
                     gx1 = gx2;
@@ -371,8 +379,8 @@ public class SplitUtil {
                 case "Pen Move":
                     gx1 = gx2;
                     gy1 = gy2;
-                    gx2 = gAbsXM + gAbsfx / 100f;
-                    gy2 = gAbsYM + gAbsfy / 100f;
+                    gx2 = gAbsXM + gAbsfx / 128f;
+                    gy2 = gAbsYM + gAbsfy / 128f;
                     break;
             }
             BLELogUtil.i(TAG,"---split---"+Counter);

@@ -80,11 +80,7 @@ public class UsbController {
 
     public UsbController(Context context) {
         mContext = context;
-        // isRegister pairs the registration with the single unregister in close().
-        if (!isRegister) {
-            mContext.registerReceiver(mUsbReceiver, makeUsbFilter());
-            isRegister = true;
-        }
+        registerUsbReceiver();
         if (mUsbManager == null) {
             BLELogUtil.i("TAG", "mUsbManager == null");
             mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
@@ -98,6 +94,17 @@ public class UsbController {
             // new one. The receive, output and heartbeat loops each hold their own thread until
             // stopped. Idle threads end after 3 seconds.
             mThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 3, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+    }
+
+    /**
+     * isRegister pairs each registration with the unregister in close(), so a connect after close
+     * registers again.
+     */
+    private void registerUsbReceiver() {
+        if (!isRegister) {
+            mContext.registerReceiver(mUsbReceiver, makeUsbFilter());
+            isRegister = true;
         }
     }
 
@@ -136,10 +143,11 @@ public class UsbController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-            // Every broadcast overwrites this, including detach and permission results for other
-            // devices, and it can become null. disconnectionUsbDevice() and connectUsbDevice() act
-            // on whatever was stored last.
-            currentUsbDevice = usbDevice;
+            // Only broadcasts for the pen's ids replace the device that disconnectionUsbDevice()
+            // and connectUsbDevice() act on.
+            if (usbDevice != null && usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
+                currentUsbDevice = usbDevice;
+            }
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action) || UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(action)) { //连接设备
                 if (usbDevice != null) {
                     if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
@@ -209,6 +217,7 @@ public class UsbController {
 
 
     public void connectUsbDevice(UsbDevice device){
+        registerUsbReceiver();
         currentUsbDevice = device;
         if(device != null){
             if(mUsbManager.hasPermission(device)){
@@ -223,6 +232,7 @@ public class UsbController {
         }
     }
     public void connectUsbDevice(){
+        registerUsbReceiver();
         if(currentUsbDevice != null){
             if(mUsbManager.hasPermission(currentUsbDevice)){
                 BLELogUtil.i("TAG","有权限");
@@ -239,6 +249,7 @@ public class UsbController {
     public void connectUsbDevice(int vendorId,int productId){
         // Also changes the ids the broadcast receiver filters attach and detach events by.
         setId(vendorId,productId);
+        registerUsbReceiver();
         mUsbDevice = findUsbDevice(vendorId,productId);
         if(mUsbDevice != null){
             if(mUsbManager.hasPermission(mUsbDevice)){
@@ -274,6 +285,11 @@ public class UsbController {
         }
 
         try {
+            // A connection made before ends first: its loops stop and it is closed.
+            stop();
+            if (mUsbDeviceConnection != null) {
+                mUsbDeviceConnection.close();
+            }
             mUsbDeviceConnection = mUsbManager.openDevice(device);
             // force=true lets the claim detach any kernel driver bound to the interface.
             boolean flag = mUsbDeviceConnection.claimInterface(mUsbInterface, true);
@@ -291,8 +307,9 @@ public class UsbController {
                         mUsbCallbackListener.connectionFailed("usbEndpointIn == null");
                     }
                     isConnected = false;
+                } else {
+                    receiveData(mUsbDeviceConnection);
                 }
-                receiveData(mUsbDeviceConnection);
             } else {
                 if (mUsbCallbackListener != null) {
                     mUsbCallbackListener.connectionFailed("claimInterface() is failed");
@@ -535,8 +552,8 @@ public class UsbController {
 
     /**
      * Order matters here: stop the loops, release the interface, then close the connection.
-     * Registration happens only in the constructor, and getInstance() keeps returning this object,
-     * so after close it gets no more USB broadcasts.
+     * getInstance() keeps returning this object; it gets USB broadcasts again from its next
+     * connectUsbDevice call.
      */
     public void close() {
         stop();

@@ -20,7 +20,11 @@ public class SplitUtilTest {
         SplitUtil split = new SplitUtil();
         List<String> texts = new ArrayList<>();
         List<List<Float>> data = new ArrayList<>();
-        for (byte[] record : SimulatedPen.stroke(5, 3, 1, new int[]{100, 100}, new int[]{110, 104}, new int[]{120, 108})) {
+        List<byte[]> records = SimulatedPen.stroke(5, 3, 1, new int[]{100, 100}, new int[]{110, 104}, new int[]{120, 108});
+        // Sub-types 4 and 8 of the offset and anchor packets carry no point.
+        records.add(2, new byte[]{(byte) 0xFC, 8, 0x40, 0, 0, 0, 0, 0, 0, 0});
+        records.add(3, new byte[]{(byte) 0xFE, 0x01, (byte) 0x80, 0, 0, 0, 0, 0, 0, 0});
+        for (byte[] record : records) {
             String text = split.getText(record);
             if (!text.isEmpty()) {
                 texts.add(text);
@@ -32,5 +36,14 @@ public class SplitUtilTest {
         assertEquals(List.of(2f, 110f, 104f, 300f), data.get(1));
         assertEquals(List.of(3f, 120f, 108f, 300f), data.get(2));
         assertEquals(0f, data.get(3).get(3), 0f);
+
+        // A tap whose up lies off at a steep angle: the up is put back on the tap's own down.
+        records = SimulatedPen.stroke(5, 3, 10, new int[]{50, 50}, new int[]{52, 60});
+        records.remove(2);
+        String text = "";
+        for (byte[] record : records) {
+            text = split.getText(record);
+        }
+        assertTrue(text, text.startsWith(" Counter=12, X=50.0, Y=50.0, Force=0"));
     }
 }
