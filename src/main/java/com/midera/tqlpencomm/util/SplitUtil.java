@@ -334,8 +334,8 @@ public class SplitUtil {
             switch (status){
                 case "Pen Up":
                     // Pen-up check. gx1/gy1 and gx2/gy2 are the last two points, gx3/gy3 is the
-                    // pen-up point. The pen-up point is replaced by the last move point if its
-                    // direction from gx1 differs by more than 30 degrees, or its step is over 3
+                    // pen-up point. The pen-up point is replaced by the last down or move point if
+                    // its direction from gx1 differs by more than 30 degrees, or its step is over 3
                     // times the previous step.
                     gx3 = gAbsXM + gAbsfx / 128f;
                     gy3 = gAbsYM + gAbsfy / 128f;
