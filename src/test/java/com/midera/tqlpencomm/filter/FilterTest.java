@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
@@ -24,7 +25,8 @@ public class FilterTest {
     }
 
     /**
-     * A stroke through the points {x, y}, in whole units, fractions in 1/128 and counters from 1.
+     * A stroke through the points {x, y}, fractions stored in 1/128 as Check reads them, counters
+     * from 1.
      */
     private static List<Dot> stroke(double[]... points) {
         List<Dot> dots = new ArrayList<>();
@@ -37,13 +39,24 @@ public class FilterTest {
         return dots;
     }
 
-    private static List<Dot> check(List<Dot> dots) {
-        Check check = new Check();
+    /**
+     * Feeds the dots one at a time to a filter, Check.CheckDot or StrokeCorrector.correct_point,
+     * and collects what it emits.
+     */
+    private static List<Dot> feed(Function<Dot, List<Dot>> filter, List<Dot> dots) {
         List<Dot> out = new ArrayList<>();
         for (Dot dot : dots) {
-            out.addAll(check.CheckDot(dot));
+            out.addAll(filter.apply(dot));
         }
         return out;
+    }
+
+    private static List<Dot> check(List<Dot> dots) {
+        return feed(new Check()::CheckDot, dots);
+    }
+
+    private static List<Dot> correct(List<Dot> dots) {
+        return feed(new StrokeCorrector()::correct_point, dots);
     }
 
     private static String counters(List<Dot> dots) {
@@ -90,22 +103,14 @@ public class FilterTest {
 
     @Test
     public void strokeCorrectorPassesAStraightStrokeAndDropsAStrayDown() {
-        StrokeCorrector corrector = new StrokeCorrector();
-        List<Dot> out = new ArrayList<>();
-        for (Dot dot : line()) {
-            out.addAll(corrector.correct_point(dot));
-        }
+        List<Dot> out = correct(line());
         assertEquals(8, out.size());
         assertEquals(Dot.DotType.PEN_DOWN, out.get(0).type);
         assertEquals(Dot.DotType.PEN_UP, out.get(7).type);
         assertEquals(104, out.get(4).x);
         // A down far off a line whose directions agree is the dot dropped; the next one is the down.
-        corrector = new StrokeCorrector();
-        out = new ArrayList<>();
-        for (Dot dot : stroke(new double[]{10, 10}, new double[]{50, 10}, new double[]{51, 10}, new double[]{52, 10},
-                new double[]{53, 10}, new double[]{54, 10})) {
-            out.addAll(corrector.correct_point(dot));
-        }
+        out = correct(stroke(new double[]{10, 10}, new double[]{50, 10}, new double[]{51, 10}, new double[]{52, 10},
+                new double[]{53, 10}, new double[]{54, 10}));
         assertEquals("2D 3M 4M 5M 6U", counters(out));
     }
 }
