@@ -165,11 +165,11 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         // dataRunnable loops forever, so the thread started here lives as long as the process.
         mApplication = application;
 
-        initUsbSDK(application.getApplicationContext(), 3141, 28825);
+        initUsbSDK(application.getApplicationContext(), Constants.VENDOR_ID, Constants.PRODUCT_ID);
 
         isSupBle = checkSDK();
         initPool();
-        PenUtils.setPenDisTanceAndAngle(8);
+        PenUtils.setPenDisTanceAndAngle(Constants.PEN_130_T41A);
         if (myThread == null) {
             myThread = new Thread(dataRunnable);
         }
@@ -267,7 +267,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
      * 默认使用 3141  28825 连接设备
      */
     public void connectUsbDevice() {
-        connectUsbDevice(3141, 28825);
+        connectUsbDevice(Constants.VENDOR_ID, Constants.PRODUCT_ID);
     }
 
 
@@ -304,14 +304,14 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         @Override
         public void connectionSuccess() {
             // A USB connection uses 4 for setPenDisTanceAndAngle, where the constructor sets 8.
-            PenUtils.setPenDisTanceAndAngle(4);
+            PenUtils.setPenDisTanceAndAngle(Constants.PEN_TQ01);
             CONNECTED_DEVICE_TYPE = CONNECTED_USB;
             // USB has no notification setup, so the first requests start at once and the pen type
             // is reported as a fixed string.
             sendFirstCommand();
             if (pensignal != null) {
                 pensignal.onConnected();
-                pensignal.onReceivePenType("TQL-Q01");
+                pensignal.onReceivePenType(Constants.NAME_TQ01);
             }
             if (deviceListener != null) {
                 SaveBTLogUtils.getInstance().addLog("  1app->pen : 配对成功  ");
@@ -442,11 +442,11 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
                 }
             } else {
                 BLELogUtil.d(TAG, "No Suppert BLE");
-                err = 30002;
+                err = ErrorStatus.ERR_NOTSUPPORTBLE;
             }
         } else {
             BLELogUtil.d(TAG, "No Suppert Bluetooth");
-            err = 30001;
+            err = ErrorStatus.ERR_NOTBLUETOOTH;
         }
         return err;
     }
@@ -1017,13 +1017,13 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
                 // startMcuUpgrade, 0x06 goes to mcuUpgrade.startMCUUpgrade, and 0x18 is only
                 // logged.
                 if (data.length == 1) {
-                    if (cmd == 0x43) {
+                    if (cmd == Constants.NOTIFY_READ_PEN_YMODEM) {
                         index43++;
                         startMcuUpgrade.onStartMcuUpgrade(index43);
                         BLELogUtil.d(TAG, index43 + " 次数 离线回调splitOfflineData / 开始升级 YMODEM======= " + BLEByteUtil.bytesToHexString(data));
                     } else if (cmd == 0x06) {
                         mcuUpgrade.startMCUUpgrade(cmd);
-                    } else if (cmd == 0x18) {
+                    } else if (cmd == Constants.NOTIFY_READ_PEN_YMODEM_FAIL) {
                         BLELogUtil.d(TAG, "进入18 升级失败 YMODEM======= " + BLEByteUtil.bytesToHexString(data));
                     }
                 } else {
@@ -1380,13 +1380,13 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         // characteristic comes first (started from onServicesDiscovered), then stroke on its
         // success, then offline. The pen is reported connected only when the offline descriptor
         // succeeds, so a break anywhere in the chain means onConnected is never sent.
-        if ("0000f101-0000-1000-8000-00805f9b34fb".equals(descriptor.getCharacteristic().getUuid().toString())) {
+        if (Constants.STR_COMMAND_NOTIFY_CHAR_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
             BLELogUtil.i(TAG, "onWriteDescriptorSuccess: COMMAND_NOTIFY ");
             setStrokeNotify(curMac);
-        } else if ("0000fff1-0000-1000-8000-00805f9b34fb".equals(descriptor.getCharacteristic().getUuid().toString())) {
+        } else if (Constants.STR_STROKE_NOTIFY_CHAR_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
             BLELogUtil.i(TAG, "onWriteDescriptorSuccess: STROKE_NOTIFY ");
             setOfflineNotify(curMac);
-        } else if ("0000f202-0000-1000-8000-00805f9b34fb".equals(descriptor.getCharacteristic().getUuid().toString())) {
+        } else if (Constants.STR_OFFLINE_NOTIFY_CHAR_UUID.equals(descriptor.getCharacteristic().getUuid().toString())) {
             BLELogUtil.i(TAG, "onWriteDescriptorSuccess: OFFLINE_NOTIFY ");
             pensignal.onConnected();
             SaveBTLogUtils.getInstance().addLog("  app->pen : 配对成功 ");
@@ -1676,7 +1676,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     public void getPenAllStatus() {
         bIsReqAllStatus = true;
         BLELogUtil.d(TAG, "Strat Get Pen Status...");
-        if (PenUtils.mPenType == 0x08 || PenUtils.mPenType == 0x09 || PenUtils.mPenType == 0x0A || PenUtils.mPenType == 0x0B) {
+        if (PenUtils.mPenType == Constants.PEN_130_T41A || PenUtils.mPenType == Constants.PEN_130_T31A || PenUtils.mPenType == Constants.PEN_130_T41 || PenUtils.mPenType == Constants.PEN_130_T31) {
             PenUtils.is130GetPenAllStatus = true;
         }
         command.getPenAllStatus();
@@ -1742,7 +1742,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         command.WritePenFactoryRst();
         // For pen type 0x03 the offline data is also deleted, 200 ms after the reset command, on
         // the handler thread.
-        if (PenUtils.mPenType == 0x03) {
+        if (PenUtils.mPenType == Constants.PEN_T101A) {
             mDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1972,7 +1972,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
      */
     private void setStrokeNotify(String mac) {
         BLELogUtil.d(TAG, "setStrokeNotify ...");
-        writeDescriptor(mac, "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff1-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
+        writeDescriptor(mac, Constants.STR_STROKE_SERVICE_UUID, Constants.STR_STROKE_NOTIFY_CHAR_UUID, Constants.STR_DESCRIPTOR_CCCD);
     }
 
     /**
@@ -1980,7 +1980,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
      */
     private void setCommandNotify(String mac) {
         BLELogUtil.d(TAG, "setCommandNotify ...");
-        writeDescriptor(mac, "0000f100-0000-1000-8000-00805f9b34fb", "0000f101-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
+        writeDescriptor(mac, Constants.STR_COMMAND_SERVICE_UUID, Constants.STR_COMMAND_NOTIFY_CHAR_UUID, Constants.STR_DESCRIPTOR_CCCD);
     }
 
     /**
@@ -1988,7 +1988,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
      */
     private void setOfflineNotify(String mac) {
         BLELogUtil.d(TAG, "setOfflineNotify ...");
-        writeDescriptor(mac, "0000f200-0000-1000-8000-00805f9b34fb", "0000f202-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
+        writeDescriptor(mac, Constants.STR_OFFLINE_SERVICE_UUID, Constants.STR_OFFLINE_NOTIFY_CHAR_UUID, Constants.STR_DESCRIPTOR_CCCD);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.midera.tqlpencomm;
 
 import com.midera.tqlpencomm.listener.TQLPenSignal;
+import com.midera.tqlpencomm.pen.ErrorStatus;
 import com.midera.tqlpencomm.util.BLELogUtil;
 
 /**
@@ -46,7 +47,7 @@ public class TimeOut {
                 if (penCommAgent != null) {
                     penCommAgent.stopConnect();
                 }
-                penSignal.onWriteCmdResult(96);
+                penSignal.onWriteCmdResult(ErrorStatus.BLE_CONNECT_TIMEOUT);
                 penSignal.onConnectFailed();
             }
         }
@@ -61,7 +62,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(97);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_NAME_TIMEOUT);
             }
         }
     };
@@ -70,7 +71,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(98);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_NAME_TIMEOUT);
             }
         }
     };
@@ -78,7 +79,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(99);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_MAC_TIMEOUT);
             }
         }
     };
@@ -87,7 +88,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(100);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_FIRWARE_TIMEOUT);
             }
         }
     };
@@ -98,7 +99,7 @@ public class TimeOut {
             if (penSignal != null) {
                 // The code here is 128, out of sequence with the neighbouring pen firmware code of
                 // 100.
-                penSignal.onWriteCmdResult(128);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_MCU_TIMEOUT);
             }
         }
     };
@@ -107,7 +108,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(101);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_BATTARY_TIMEOUT);
             }
         }
     };
@@ -115,7 +116,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(102);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_RTCTIME_TIMEOUT);
             }
         }
     };
@@ -123,7 +124,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(103);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_RTCTIME_TIMEOUT);
             }
         }
     };
@@ -131,7 +132,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(104);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_AUTOOFFTIME_TIMEOUT);
             }
         }
     };
@@ -139,7 +140,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(105);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_AUTOOFFTIME_TIMEOUT);
             }
         }
     };
@@ -152,7 +153,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(126);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_FACTORYRST_TIMEOUT);
             }
         }
     };
@@ -161,7 +162,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(127);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_USEDMEM_TIMEOUT);
             }
         }
     };
@@ -170,7 +171,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(106);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_AUTOON_TIMEOUT);
             }
         }
     };
@@ -179,7 +180,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(107);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_AUTOON_TIMEOUT);
             }
         }
     };
@@ -187,7 +188,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(108);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_BEEP_TIMEOUT);
             }
         }
     };
@@ -195,7 +196,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(109);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_BEEP_TIMEOUT);
             }
         }
     };
@@ -203,7 +204,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(110);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_SENSITIVITY_TIMEOUT);
             }
         }
     };
@@ -211,7 +212,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(111);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_SENSITIVITY_TIMEOUT);
             }
         }
     };
@@ -219,7 +220,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(112);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_LEDCOLOR_TIMEOUT);
             }
         }
     };
@@ -228,7 +229,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(129);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_CUSTOMERID_TIMEOUT);
             }
         }
     };
@@ -237,7 +238,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(115);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_PENMONDEL_TIMEOUT);
             }
         }
     };
@@ -245,7 +246,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(117);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_CODEPOINTTYPE_TIMEOUT);
             }
         }
     };
@@ -254,7 +255,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(119);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_LEDCONFIG_TIMEOUT);
             }
         }
     };
@@ -263,7 +264,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(131);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_POINTPARA_TIMEOUT);
             }
         }
     };
@@ -272,7 +273,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(132);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_OTA_TIMEOUT);
             }
         }
     };
@@ -281,7 +282,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(133);
+                penSignal.onWriteCmdResult(ErrorStatus.CONFIRM_OFFLINECONFIRM_TIMEOUT);
             }
         }
     };
@@ -299,7 +300,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(118);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_LEDCONFIG_TIMEOUT);
             }
         }
     };
@@ -307,7 +308,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(116);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_CODEPOINTTYPE_TIMEOUT);
             }
         }
     };
@@ -316,7 +317,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(114);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_SENSITIVITYCOLLECTION_TIMEOUT);
             }
         }
     };
@@ -324,7 +325,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(113);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_LEDCOLOR_TIMEOUT);
             }
         }
     };
@@ -333,7 +334,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(130);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_CUSTOMERID_TIMEOUT);
             }
         }
     };
@@ -342,7 +343,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(120);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_OFFLINEDATAINFO_TIMEOUT);
             }
         }
     };
@@ -350,7 +351,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(121);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_OFFLINEDATAUPLOADSTART_TIMEOUT);
             }
         }
     };
@@ -358,7 +359,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(122);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_OFFLINEDATAUPLOADSTOP_TIMEOUT);
             }
         }
     };
@@ -371,7 +372,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(125);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_DELETEOFFLINEDATA_TIMEOUT);
             }
         }
     };
@@ -380,7 +381,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(123);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_OFFLINEDATAUPLOADPAUSE_TIMEOUT);
             }
         }
     };
@@ -388,7 +389,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(124);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_OFFLINEDATAUPLOADCONTINUE_TIMEOUT);
             }
         }
     };
@@ -397,7 +398,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(134);
+                penSignal.onWriteCmdResult(ErrorStatus.SETUP_SAVE_OFFLINE_TIMEOUT);
             }
         }
     };
@@ -406,7 +407,7 @@ public class TimeOut {
         @Override
         public void run() {
             if (penSignal != null) {
-                penSignal.onWriteCmdResult(135);
+                penSignal.onWriteCmdResult(ErrorStatus.REQUEST_MCU_UNIQUE_CODE_TIMEOUT);
             }
         }
     };

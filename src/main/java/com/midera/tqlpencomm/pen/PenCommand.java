@@ -3,6 +3,7 @@ package com.midera.tqlpencomm.pen;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.midera.tqlpencomm.Constants;
 import com.midera.tqlpencomm.PenCommAgent;
 import com.midera.tqlpencomm.firmware.UpdateFirmwareUtil;
 import com.midera.tqlpencomm.listener.BLEPenCmdInterface;
@@ -64,8 +65,8 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
             if (!TextUtils.isEmpty(curMac)) {
                 penCommAgent.writeData(
                         curMac,
-                        "0000f100-0000-1000-8000-00805f9b34fb",
-                        "0000f102-0000-1000-8000-00805f9b34fb",
+                        Constants.STR_COMMAND_SERVICE_UUID,
+                        Constants.STR_COMMAND_WRITE_CHAR_UUID,
                         command);
                 BLELogUtil.i(TAG, "sendCommand: bluetooth//");
             } else {
@@ -88,8 +89,8 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
             if (!TextUtils.isEmpty(curMac)) {
                 penCommAgent.writeData(
                         curMac,
-                        "0000f200-0000-1000-8000-00805f9b34fb",
-                        "0000f201-0000-1000-8000-00805f9b34fb",
+                        Constants.STR_OFFLINE_SERVICE_UUID,
+                        Constants.STR_OFFLINE_WRITE_CHAR_UUID,
                         command);
             } else {
                 BLELogUtil.e(TAG, "sendCommand curMac is null");
@@ -127,7 +128,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenName() {
         BLELogUtil.d(TAG, "ReqPenName ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xA0;//CMD_REQ_NAME
+        cmd_data[0] = Constants.CMD_READ_NAME;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -141,7 +142,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenFirmware() {
         BLELogUtil.d(TAG, "ReqPenFirmware ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xA6;//CMD_REQ_FIRMWARE
+        cmd_data[0] = Constants.CMD_READ_FIRMWARE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -155,7 +156,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqMCUPenFirmware() {
         BLELogUtil.d(TAG, "ReqMCUPenFirmware ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xDA;//CMD_REQ_MCU_FIRMWARE
+        cmd_data[0] = Constants.CMD_MCUFIRMWARE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -168,7 +169,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenMac() {
         BLELogUtil.e(TAG, "ReqPenMac ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xA4;//CMD_REQ_MAC
+        cmd_data[0] = Constants.CMD_READ_MAC;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -277,9 +278,9 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.e(TAG, "ReqPenYModem ...");
         // Sent on the offline channel: 0xA1 when true, 0xAA when false. No timeout is posted.
         if (b) {
-            cmd_data = new byte[]{(byte) 0xF9, 0x01, (byte) 0xA1};
+            cmd_data = new byte[]{Constants.READ_PEN_YMODEM, 0x01, (byte) 0xA1};
         } else {
-            cmd_data = new byte[]{(byte) 0xF9, 0x01, (byte) 0xAA};
+            cmd_data = new byte[]{Constants.READ_PEN_YMODEM, 0x01, (byte) 0xAA};
         }
         sendCommandOffline(cmd_data);
     }
@@ -288,7 +289,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenBattery() {
         BLELogUtil.d(TAG, "ReqPenBattery ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xA8;//CMD_REQ_BATTERY
+        cmd_data[0] = Constants.CMD_READ_BATTERY;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -302,7 +303,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenTime() {
         BLELogUtil.d(TAG, "ReqPenTime ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xAA;//CMD_REQ_TIME
+        cmd_data[0] = Constants.CMD_READ_TIME;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -315,7 +316,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenAutoOffTime() {
         BLELogUtil.d(TAG, "ReqPenAutoOffTime ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xB0;//CMD_REQ_AUTO_OFF_TIME
+        cmd_data[0] = Constants.CMD_READ_AUTOOFFTIME;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -328,7 +329,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenUsedMem() {
         BLELogUtil.d(TAG, "ReqPenUsedMem ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xB6;//CMD_REQ_USED_MEM
+        cmd_data[0] = Constants.CMD_READ_USEDMEM;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -341,7 +342,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenAutoOnMode() {
         BLELogUtil.d(TAG, "ReqPenAutoOnMode ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xB8;//CMD_REQ_AUTO_ON_MODE
+        cmd_data[0] = Constants.CMD_READ_AUTOONMODE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -354,7 +355,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenBeep() {
         BLELogUtil.d(TAG, "ReqPenBeep ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xBC;//CMD_REQ_BEEP
+        cmd_data[0] = Constants.CMD_READ_BEEP;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -367,7 +368,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenSensitivity() {
         BLELogUtil.d(TAG, "ReqPenSensitivity ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xD0;//CMD_REQ_SENSITIVITY
+        cmd_data[0] = Constants.CMD_READ_SENSITIVITY;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -380,7 +381,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenLED() {
         BLELogUtil.d(TAG, "ReqPenLED ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xD4;//CMD_REQ_LED
+        cmd_data[0] = Constants.CMD_READ_LED;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -393,7 +394,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqCustomerID() {
         BLELogUtil.d(TAG, "ReqCustomerID ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xDC;//CMD_REQ_CUSTOMERID
+        cmd_data[0] = Constants.CMD_CUSTOMER_ID;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -406,7 +407,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenType() {
         BLELogUtil.d(TAG, "ReqPenType ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xE4;//CMD_REQ_PENTYPE
+        cmd_data[0] = Constants.READ_PEN_TYPE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -419,7 +420,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenDotType() {
         BLELogUtil.d(TAG, "ReqPenDotType ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xE6;//CMD_REQ_DOTTYPE
+        cmd_data[0] = Constants.READ_PEN_DOTTYPE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -433,7 +434,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenDataType() {
         BLELogUtil.d(TAG, "ReqPenDataType ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xEA;//CMD_REQ_DATATYPE
+        cmd_data[0] = Constants.READ_PEN_DATATYPE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -446,7 +447,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenEnableLED() {
         BLELogUtil.d(TAG, "ReqPenEnableLED ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xEC;//CMD_REQ_ENABLE_LED
+        cmd_data[0] = Constants.READ_PENENABLE_LED;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -459,7 +460,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenOffLineDataList() {
         BLELogUtil.d(TAG, "ReqPenOffLineDataList ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xC0;//CMD_REQ_OFFLINE_LIST
+        cmd_data[0] = Constants.CMD_OFFLINE_INFO;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -476,7 +477,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenBreakPointOfflineDataList() {
         BLELogUtil.d(TAG, "ReqPenBreakPointOfflineDataList ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xC2;//CMD_REQ_BREAKPOINT_OFFLINE
+        cmd_data[0] = Constants.CMD_WRITE_OFFLINE_UPLOAD;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0x0A;
         sendCommand(cmd_data);
@@ -486,7 +487,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void ReqPenPressure() {
         BLELogUtil.d(TAG, "getPenPressure ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xD8;
+        cmd_data[0] = Constants.CMD_READ_PRESSURE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -504,7 +505,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
             byte[] name = penName.getBytes("UTF-8");
             int len = name.length;
             byte[] cmd_data = new byte[len + 2];
-            cmd_data[0] = (byte) 0xA2;//CMD_SET_NAME
+            cmd_data[0] = Constants.CMD_WRITE_NAME;
             cmd_data[1] = (byte) len;
             System.arraycopy(name, 0, cmd_data, 2, len);
             sendCommand(cmd_data);
@@ -522,7 +523,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         // The length byte is always 6, whatever mac.length is.
         int len = mac.length;
         byte[] cmd_data = new byte[len + 2];
-        cmd_data[0] = (byte) 0xF6;//CMD_SET_MAC
+        cmd_data[0] = Constants.CMD_WRITE_MAC;
         cmd_data[1] = (byte) 0x06;
         System.arraycopy(mac, 0, cmd_data, 2, len);
         sendCommand(cmd_data);
@@ -532,7 +533,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenTime(long rtc_time) {
         BLELogUtil.d(TAG, "WritePenTime ..." + rtc_time);
         byte[] cmd_data = new byte[6];
-        cmd_data[0] = (byte) 0xAC;//CMD_SET_RTC
+        cmd_data[0] = Constants.CMD_WRITE_TIME;
         cmd_data[1] = (byte) 0x04;
         // The RTC value goes out as its low 32 bits, little-endian. For example, 0x12345678 gives
         // 78 56 34 12. Higher bits are dropped.
@@ -550,7 +551,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenAutoOnMode(boolean bIsOpen) {
         BLELogUtil.d(TAG, "WritePenAutoOnMode ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xBA;//CMD_SET_AUTO_ON_MODE
+        cmd_data[0] = Constants.CMD_WRITE_AUTOONMODE;
         cmd_data[1] = (byte) 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
@@ -567,7 +568,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenBeep(boolean bIsOpen) {
         BLELogUtil.d(TAG, "WritePenBeep ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xBE;//CMD_SET_BEEP
+        cmd_data[0] = Constants.CMD_WRITE_BEEP;
         cmd_data[1] = (byte) 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
@@ -606,7 +607,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenAutoOffTime(short time) {
         BLELogUtil.d(TAG, "WritePenAutoOffTime ..." + time);
         byte[] cmd_data = new byte[4];
-        cmd_data[0] = (byte) 0xB2;//CMD_SET_AUTO_OFF_TIME
+        cmd_data[0] = Constants.CMD_WRITE_AUTOOFFTIME;
         cmd_data[1] = (byte) 0x02;
         // Little-endian, unlike the big-endian values in the 0x00 0x08 frames. For example, 20
         // gives 0x14 0x00.
@@ -622,7 +623,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenFactoryRst() {
         BLELogUtil.d(TAG, "WritePenFactoryRst ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xB4;//CMD_SET_FACTORY_RST
+        cmd_data[0] = Constants.CMD_WRITE_FACTORYRESET;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0x00;
         sendCommand(cmd_data);
@@ -635,7 +636,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenSensitivity(short val) {
         BLELogUtil.d(TAG, "WritePenSensitivity ..." + val);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xD2;//CMD_SET_SENSITIVITY
+        cmd_data[0] = Constants.CMD_WRITE_SENSITIVITY;
         cmd_data[1] = (byte) 0x01;
         // Only the low byte of the value is sent.
         cmd_data[2] = (byte) (val & 0xFF);
@@ -649,7 +650,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenLED(int val) {
         BLELogUtil.d(TAG, "WritePenLED ..." + val);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xD6;//CMD_SET_LED
+        cmd_data[0] = Constants.CMD_WRITE_LED;
         cmd_data[1] = (byte) 0x01;
         // Only the low byte of val is sent.
         cmd_data[2] = (byte) (val & 0xFF);
@@ -663,7 +664,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WriteCustomerID(int val, int val2) {
         BLELogUtil.d(TAG, "WriteCustomerID ..." + val + "," + val2);
         byte[] cmd_data = new byte[6];
-        cmd_data[0] = (byte) 0xDE;//CMD_SET_CUSTOMERID
+        cmd_data[0] = Constants.CMD_WRITE_CUSTOMERID;
         cmd_data[1] = (byte) 0x04;
         // Each ID is sent as its low 16 bits, little-endian. For example, 0x1234 gives 0x34 0x12.
         cmd_data[2] = (byte) (val & 0xFF);
@@ -680,7 +681,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenDotType(byte val) {
         BLELogUtil.d(TAG, "WritePenDotType ..." + val);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xE8;//CMD_SET_DOTTYPE
+        cmd_data[0] = Constants.WRITE_PEN_DATATYPE;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) (val & 0xFF);
         sendCommand(cmd_data);
@@ -693,7 +694,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenEnableLED(boolean bIsOpen) {
         BLELogUtil.d(TAG, "WritePenEnableLED ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xEE;//CMD_SET_ENABLE_LED
+        cmd_data[0] = Constants.WRITE_PENENABLE_LED;
         cmd_data[1] = (byte) 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
@@ -710,7 +711,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenPointPara() {
         BLELogUtil.d(TAG, "WritePenPointPara ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xF2;//CMD_SET_POINTPARA
+        cmd_data[0] = Constants.WRITE_PENPOINT_PARA;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -723,7 +724,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenOTA() {
         BLELogUtil.d(TAG, "WritePenOTA ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xF4;//CMD_SET_OTA
+        cmd_data[0] = Constants.WRITE_OTA_PARA;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -736,7 +737,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenOffLineConfirm(boolean bIsSuccess) {
         BLELogUtil.d(TAG, "WritePenOffLineConfirm ..." + bIsSuccess);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xC6;//CMD_SET_OFFLINE_CONFIRM
+        cmd_data[0] = Constants.CMD_OFFLINE_COMFIRM;
         cmd_data[1] = (byte) 0x01;
         // The pen's flag is inverted against the argument: 0x00 means success and 0x01 means
         // failure.
@@ -758,7 +759,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenOffLineTransfer(boolean flag) {
         BLELogUtil.d(TAG, "WritePenOffLineTransfer ..." + flag);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xC2;//CMD_SET_OFFLINE_TRANSFER
+        cmd_data[0] = Constants.CMD_WRITE_OFFLINE_UPLOAD;
         cmd_data[1] = (byte) 0x01;
         if (flag) {
             cmd_data[2] = 0x00;//StartTransfer
@@ -778,7 +779,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WriteDeleteOfflineData() {
         BLELogUtil.d(TAG, "WriteDeleteOfflineData ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xC8;//CMD_SET_DELETE_OFFLINEDATA
+        cmd_data[0] = Constants.CMD_OFFLINE_DELET;
         cmd_data[1] = (byte) 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
@@ -795,7 +796,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WriteOfflineDataPauseOrContinue(boolean flag) {
         BLELogUtil.d(TAG, "WriteOfflineDataPauseOrContinue ...");
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0xCB;//CMD_SET_OFFLINEDATA_PAUSE
+        cmd_data[0] = Constants.CMD_WRITE_OFFLINE_PAUSE_OR_CONTINUE;
         cmd_data[1] = (byte) 0x01;
         if (flag) {
             cmd_data[2] = 0x01;
@@ -815,7 +816,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenSaveOfflineData(boolean flag) {
         BLELogUtil.d(TAG, "WritePenSaveOfflineData ..." + flag);
         byte[] cmd_data = new byte[3];
-        cmd_data[0] = (byte) 0x47;
+        cmd_data[0] = Constants.CMD_WRITE_PEN_SAVE_OFFLINE_DATA;
         cmd_data[1] = (byte) 0x01;
         if (flag) {
             cmd_data[2] = 0x01;
@@ -837,7 +838,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "Start Get Pen Status...");
         ReqPenName();
         // Pen types 8, 9, 10 and 11 are never asked for LED colour or LED enable state.
-        if (PenUtils.mPenType != 8 && PenUtils.mPenType != 9 && PenUtils.mPenType != 10 && PenUtils.mPenType != 11) {
+        if (PenUtils.mPenType != Constants.PEN_130_T41A && PenUtils.mPenType != Constants.PEN_130_T31A && PenUtils.mPenType != Constants.PEN_130_T41 && PenUtils.mPenType != Constants.PEN_130_T31) {
             ReqPenLED();
             ReqPenEnableLED();
         }
@@ -867,7 +868,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void startHeartBeat() {
         BLELogUtil.d(TAG, "usb startHeartBeat...");
         byte[] data = new byte[3];
-        data[0] = (byte) 0x92;
+        data[0] = Constants.CMD_WRITE_PEN_HEARTBEAT;
         data[1] = (byte) 0x01;
         data[2] = (byte) 0xFF;
         byte newData[] = new byte[64];
@@ -884,7 +885,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     @Override
     public void readPenMcuUniqueCode() {
         BLELogUtil.d(TAG, "readPenMcuUniqueCode ...");
-        byte[] cmd_data = new byte[]{(byte)0x90, 0x01, (byte)0xFF};
+        byte[] cmd_data = new byte[]{Constants.CMD_READ_MCU_UINQUE_CODE, 0x01, (byte)0xFF};
         sendCommand(cmd_data);
         handler.postDelayed(
                 penCommAgent.getTimeOut().mReadPenMcuUniqueCodeTimeOutRunnable,
@@ -895,7 +896,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
      */
     public void readPenTestMcuVersion() {
         BLELogUtil.d(TAG, "readPenMcuUniqueCode ...");
-        byte[] cmd_data = new byte[]{(byte)0x49, 0x01, (byte)0xFF};
+        byte[] cmd_data = new byte[]{Constants.CMD_READ_MCU_TEST_VERSION, 0x01, (byte)0xFF};
         sendCommand(cmd_data);
 
     }

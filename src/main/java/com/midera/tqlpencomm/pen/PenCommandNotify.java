@@ -64,7 +64,7 @@ public class PenCommandNotify {
         BLELogUtil.i(TAG, "penNotifyCommand ======= " + BLEByteUtil.bytesToHexString(value));
         // NOTIFY_READ_OIDFORMAT frames are kept out of the saved Bluetooth log. Every other frame
         // is saved, including unknown commands and frames that arrive with no listener set.
-        if (command != (byte) 0xe1) {
+        if (command != Constants.NOTIFY_READ_OIDFORMAT) {
             SaveBTLogUtils.getInstance().addLog("  pen->app  : " + BLEByteUtil.bytesToHexString(value));
         }
         // Any exception thrown while decoding is caught and printed, and the rest of the frame is
@@ -83,13 +83,13 @@ public class PenCommandNotify {
             // object inside the switch has to go through this.status.
             boolean status = false;
             switch (command) {
-                case (byte) 0xE5: // NOTIFY_PEN_TYPE
+                case Constants.NOTIFY_PEN_TYPE:
                     BLELogUtil.i(TAG, "onReceivePenAllStatus:Constants.NOTIFY_PEN_TYPE");
                     penType = (byte) (value[2] & 0xff);
                     PenUtils.setPenDisTanceAndAngle(penType);
                     // For pen type 3, the offline data count is requested as soon as its type is
                     // known.
-                    if (penType == 3) {//PEN_T101A
+                    if (penType == Constants.PEN_T101A) {
                         BLELogUtil.d(TAG, "PEN_T101A getPenOfflineDataList :" + penType);
                         penCommAgent.getPenOfflineDataList();
                     }
@@ -100,7 +100,7 @@ public class PenCommandNotify {
                     penSignal.onReceivePenType(result);
 
                     // 这几种笔跟130读全部状态机制一样。
-                    if (penType == 8 || penType == 9 || penType == 10 || penType == 22 || penType == 11) {
+                    if (penType == Constants.PEN_130_T41A || penType == Constants.PEN_130_T31A || penType == Constants.PEN_130_T41 || penType == Constants.PEN_V8 || penType == Constants.PEN_130_T31) {
                         PenUtils.is130GetPenAllStatus = true;
                         penCommAgent.getPenMcuFirmVersion();// 读取设备MCU固件版本号
                     } else {
@@ -118,7 +118,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenTypeTimeOutRunnable);
                     break;
-                case (byte) 0xE7: // NOTIFY_PEN_DOTTYPE
+                case Constants.NOTIFY_PEN_DOTTYPE:
                     byte dotType = (byte) (value[2] & 0xff);
                     PenUtils.penDotType = dotType;
                     this.status.mPenDotType = dotType;
@@ -133,7 +133,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenDotTypeTimeOutRunnable);
                     break;
-                case (byte) 0xE9: // NOTIFY_WRITE_PEN_DATATYPE
+                case Constants.NOTIFY_WRITE_PEN_DATATYPE:
                     // A zero byte means the pen accepted the setting.
                     count = value[2] & 0xff;
                     boolean result_b = (count == 0) ? true : false;
@@ -142,7 +142,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenDotTypeTimeOutRunnable);
                     break;
-                case (byte) 0xEB: // NOTIFY_READ_PEN_DATATYPE
+                case Constants.NOTIFY_READ_PEN_DATATYPE:
                     byte penDataType = (byte) (value[2] & 0xff);
                     BLELogUtil.d(TAG, "NOTIFY_READ_PEN_DATATYPE :" + penDataType);
                     this.status.mPenDataType = penDataType;
@@ -150,7 +150,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenDataTypeTimeOutRunnable);
                     break;
-                case (byte) 0xED: // NOTIFY_PENENABLE_LED
+                case Constants.NOTIFY_PENENABLE_LED:
                     BLELogUtil.i(TAG, "onReceivePenAllStatus:Constants.NOTIFY_PENENABLE_LED");
                     // Only a byte of exactly 1 counts as enabled.
                     Boolean bEnableLed = (value[2] == 1);
@@ -158,13 +158,13 @@ public class PenCommandNotify {
                     this.status.mPenEnableLed = bEnableLed;
                     penSignal.onReceivePenEnableLed(bEnableLed);
                     // 只有这几种笔，才走这个方法。
-                    if ((penType == 1) || (penType == 2) || (penType == 16) || (penType == 5)) {
+                    if ((penType == Constants.PEN_T111) || (penType == Constants.PEN_T112) || (penType == Constants.PEN_YX201) || (penType == Constants.PEN_PE14_M01)) {
                         penSignal.onReceivePenAllStatus(this.status);
                     }
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenEnableLEDTimeOutRunnable);
                     break;
-                case (byte) 0xEF: // NOTIFY_WRITE_PENENABLE_LED
+                case Constants.NOTIFY_WRITE_PENENABLE_LED:
                     count = value[2] & 0xff;
                     boolean result_enableLed = (count == 0) ? true : false;
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PENENABLE_LED :" + result_enableLed);
@@ -172,18 +172,18 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenEnableLEDTimeOutRunnable);
                     break;
-                case (byte) 0xF0: // NOTIFY_WRITE_CHANGE_APPLED
+                case Constants.NOTIFY_WRITE_CHANGE_APPLED:
                     byte color = (byte) (value[2] & 0xff);
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_CHANGE_APPLED :" + color);
                     penSignal.onReceivePenHandwritingColor(color);
                     break;
-                case (byte) 0xF3: // NOTIFY_WRITE_PENPOINT_PARA
+                case Constants.NOTIFY_WRITE_PENPOINT_PARA:
                     boolean result_point = value[2] == 0 ? true : false;
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PENPOINT_PARA :" + result_point);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenPointParaTimeOutRunnable);
                     break;
-                case (byte) 0xF5: // NOTIFY_WRITE_OTA_PARA
+                case Constants.NOTIFY_WRITE_OTA_PARA:
                     // The upgrade starts whatever the status byte says, and only when a listener
                     // is set.
                     status = (value[2] == 0);
@@ -193,7 +193,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenOtaTimeOutRunnable);
                     break;
-                case (byte) 0xE1: // NOTIFY_READ_OIDFORMAT
+                case Constants.NOTIFY_READ_OIDFORMAT:
                     BLELogUtil.i(TAG, "penNotifyCommand:NOTIFY_READ_OIDFORMAT " + BLEByteUtil.Bytes2HexString(value));
                     long index = 0;
                     // Bit 7 of value[2] chooses between the two layouts below, unless the length
@@ -247,7 +247,7 @@ public class PenCommandNotify {
                         BLELogUtil.d(TAG, "penNotifyCommand NOTIFY_ElementCode:" + elementCode);
                     }
                     break;
-                case (byte) 0xA1: // NOTIFY_DEVICE_NAME
+                case Constants.NOTIFY_NAME:
                     // value[1] gives the name length. If it claims more bytes than the frame
                     // holds, arraycopy throws and the frame is dropped by the catch.
                     count = value[1] & 0xff;
@@ -260,14 +260,14 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenNameTimeOutRunnable);
                     break;
-                case (byte) 0xA3: // NOTIFY_WRITE_NAME_STATUS
+                case Constants.NOTIFY_NAME_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_NAME_STATUS:" + status);
                     penSignal.onPenNameSetupResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenNameTimeOutRunnable);
                     break;
-                case (byte) 0xA5: // NOTIFY_DEVICE_MAC
+                case Constants.NOTIFY_MAC:
                     count = value[1] & 0xff;
                     byte[] mBuffer1 = new byte[count];
                     System.arraycopy(value, 2, mBuffer1, 0, count);
@@ -279,7 +279,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenMacTimeOutRunnable);
                     break;
-                case (byte) 0xA7: // NOTIFY_DEVICE_FRIMWARE
+                case Constants.NOTIFY_FIRMWARE:
                     count = value[1] & 0xff;
                     byte[] mBuffer2 = new byte[count];
                     System.arraycopy(value, 2, mBuffer2, 0, count);
@@ -290,7 +290,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenFirmwareTimeOutRunnable);
                     break;
-                case (byte) 0xA9: // NOTIFY_DEVICE_BATTERY
+                case Constants.NOTIFY_BATTERY:
                     byte battery = (byte) (value[2] & 0xff);
                     // True when value[3] is zero, and that is what the callback receives as its
                     // second argument.
@@ -302,7 +302,7 @@ public class PenCommandNotify {
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenBatteryTimeOutRunnable);
                     break;
                 // A 32-bit little-endian value. For example, 10 27 00 00 gives 10000.
-                case (byte) 0xAB: // NOTIFY_DEVICE_TIME
+                case Constants.NOTIFY_TIME:
                     long time = (value[2] & 0xff) | ((value[3] << 8) & 0xff00) // | <<的优先级更低
                             | ((value[4] << 16) & 0xff0000) | ((value[5] << 24) & 0xff000000);
                     BLELogUtil.d(TAG, "NOTIFY_TIME:" + time);
@@ -311,7 +311,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenTimeTimeOutRunnable);
                     break;
-                case (byte) 0xDD: // NOTIFY_CUSTOMER_ID
+                case Constants.NOTIFY_CUSTOMER_ID:
                     // Two 16-bit little-endian values joined by a space. For example, 01 00 02 00
                     // gives "1 2".
                     int id1 = (value[2] & 0xff) | ((value[3] << 8) & 0xff00);
@@ -323,21 +323,21 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqCustomerIDTimeOutRunnable);
                     break;
-                case (byte) 0xAD: // NOTIFY_DEVICE_TIME_STATUS
+                case Constants.NOTIFY_TIME_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_TIME_STATUS:" + status);
                     penSignal.onPenTimetickSetupResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenTimeTimeOutRunnable);
                     break;
-                case (byte) 0xDF: // NOTIFY_WRITE_CUSTOMERID
+                case Constants.NOTIFY_WRITE_CUSTOMERID:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_CUSTOMERID:" + status);
                     penSignal.onPenWriteCustomerIDResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenCustomerIDTimeOutRunnable);
                     break;
-                case (byte) 0xB1: // NOTIFY_DEVICE_AUTOOFFTIME
+                case Constants.NOTIFY_AUTOOFFTIME:
                     byte[] offTimeByte = new byte[2];
                     System.arraycopy(value, 2, offTimeByte, 0, 2);
                     byte offTime = (byte) ((offTimeByte[0] & 0xff) | ((offTimeByte[1] << 8)
@@ -349,14 +349,14 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenAutoOffTimeTimeOutRunnable);
                     break;
-                case (byte) 0xB3: // NOTIFY_SHUTDOWN_STATUS
+                case Constants.NOTIFY_AUTOOFFTIME_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_AUTOOFFTIME_STATUS:" + status);
                     penSignal.onPenAutoShutdownSetUpResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenAutoOffTimeTimeOutRunnable);
                     break;
-                case (byte) 0xB9: // NOTIFY_DEVICE_AUTOONMODE
+                case Constants.NOTIFY_AUTOONMODE:
                     Boolean isOn = (value[2] == 1);
                     BLELogUtil.d(TAG, "NOTIFY_AUTOONMODE:" + isOn);
                     this.status.mPenPowerOnMode = isOn;
@@ -364,14 +364,14 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenAutoOnModeTimeOutRunnable);
                     break;
-                case (byte) 0xBB: // NOTIFY_AUTOONMODE_STATUS
+                case Constants.NOTIFY_AUTOONMODE_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_AUTOONMODE_STATUS:" + status);
                     penSignal.onPenAutoPowerOnSetUpResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenAutoOnModeTimeOutRunnable);
                     break;
-                case (byte) 0xBD: // NOTIFY_BEEP
+                case Constants.NOTIFY_BEEP:
                     Boolean beepIsOn = (value[2] == 1);
                     BLELogUtil.d(TAG, "NOTIFY_BEEP:" + beepIsOn);
                     this.status.mPenBeep = beepIsOn;
@@ -379,41 +379,41 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenBeepTimeOutRunnable);
                     break;
-                case (byte) 0xBF: // NOTIFY_BEEP_STATUS
+                case Constants.NOTIFY_BEEP_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_BEEP_STATUS:" + status);
                     penSignal.onPenBeepSetUpResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenBeepTimeOutRunnable);
                     break;
-                case (byte) 0xD5: // NOTIFY_LED
+                case Constants.NOTIFY_LED:
                     BLELogUtil.i(TAG, "onReceivePenAllStatus:Constants.NOTIFY_LED");
                     byte ledStatus = (byte) (value[2] & 0xff);
                     BLELogUtil.d(TAG, "NOTIFY_LED:" + ledStatus);
                     this.status.mPenLedConfig = ledStatus;
                     penSignal.onReceivePenLedConfig(ledStatus);
                     // 只有这一种笔，才走这个方法。
-                    if (penType == 3) {
+                    if (penType == Constants.PEN_T101A) {
                         penSignal.onReceivePenAllStatus(this.status);
                     }
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenLEDTimeOutRunnable);
                     break;
-                case (byte) 0xD7: // NOTIFY_LED_STATUS
+                case Constants.NOTIFY_LED_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_LED_STATUS:" + status);
                     penSignal.onPenLedConfigResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenLEDTimeOutRunnable);
                     break;
-                case (byte) 0xB5: // NOTIFY_FACTORYRESET_STATUS
+                case Constants.NOTIFY_FACTORYRESET_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_FACTORYRESET_STATUS:" + status);
                     penSignal.onPenFactoryResetSetUpResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenFactoryRstTimeOutRunnable);
                     break;
-                case (byte) 0xB7: // NOTIFY_USEDMEM
+                case Constants.NOTIFY_USEDMEM:
                     byte mem = (byte) (value[2] & 0xff);
                     BLELogUtil.d(TAG, "NOTIFY_USEDMEM:" + mem);
                     this.status.mPenMemory = mem;
@@ -421,12 +421,12 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenUsedMemTimeOutRunnable);
                     break;
-                case (byte) 0x91: // NOTIFY_READ_MCU_UNIQUE_CODE
+                case Constants.NOTIFY_READ_MCU_UNIQUE_CODE:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_READ_MCU_UNIQUE_CODE :" + status);
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReadPenMcuUniqueCodeTimeOutRunnable);
                     break;
-                case (byte) 0xC1: // NOTIFY_OFFLINE_INFO 离线数据条数
+                case Constants.NOTIFY_OFFLINE_INFO: // 离线数据条数
                     byte[] offlineListByte = new byte[4];
                     System.arraycopy(value, 2, offlineListByte, 0, 4);
                     int penOffLineList = (offlineListByte[0] & 0xff) | ((offlineListByte[1] << 8)
@@ -442,7 +442,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenOffLineDataListTimeOutRunnable);
                     break;
-                case (byte) 0xC3: // NOTIFY_OFFLINE_UPLOAD_STATUS 离线传输
+                case Constants.NOTIFY_OFFLINE_UPLOAD_STATUS: // 离线传输
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_UPLOAD_STATUS:" + status);
                     if (status) {
@@ -465,14 +465,14 @@ public class PenCommandNotify {
                     handler.removeCallbacks(penCommAgent.getTimeOut().mStartPenOffLineTransferTimeOutRunnable);
                     handler.removeCallbacks(penCommAgent.getTimeOut().mContinueOfflineDataTransferTimeOutRunnable);
                     break;
-                case (byte) 0xC4: // NOTIFY_OFFLINE_STOP_STATUS 停止传输
+                case Constants.NOTIFY_OFFLINE_STOP_STATUS: // 停止传输
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_STOP_STATUS:" + status);
                     penSignal.onStopOfflineDownload(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mStopPenOffLineTransferTimeOutRunnable);
                     break;
-                case (byte) 0xC5: // NOTIFY_OFFLINE_END_STATUS 传输结束,返回校验和
+                case Constants.NOTIFY_OFFLINE_END_STATUS: // 传输结束,返回校验和
                     int length = value[1] & 0xff;
                     // A one-byte payload is a status. A longer payload carries a 16-bit checksum,
                     // which is only logged, and completion is then reported as true one second
@@ -485,7 +485,7 @@ public class PenCommandNotify {
                         offlineEndCheckSum(value);
                     }
                     break;
-                case (byte) 0x45: // NOTIFY_PEN_SHUT_DOWN_STATUS 笔关闭
+                case Constants.NOTIFY_PEN_SHUT_DOWN_STATUS: // 笔关闭
                     BLELogUtil.d(TAG, "NOTIFY_PEN_SHUT_DOWN_STATUS:");
                     // Disconnecting needs the MAC from an earlier 0xA5 reply. Before one arrives,
                     // this notice is only logged.
@@ -493,13 +493,13 @@ public class PenCommandNotify {
                         penCommAgent.disconnect(mac);
                     }
                     break;
-                case (byte) 0xC7: // NOTIFY_OFFLINE_CONFIRM_STATUS
+                case Constants.NOTIFY_OFFLINE_CONFIRM_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_CONFIRM_STATUS:" + status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenOffLineConfirmTimeOutRunnable);
                     break;
-                case (byte) 0xD1: // NOTIFY_SENSITIVITY
+                case Constants.NOTIFY_SENSITIVITY:
                     int sensitivity = (byte) (value[2] & 0xff);
                     BLELogUtil.d(TAG, "NOTIFY_SENSITIVITY:" + sensitivity);
                     PenUtils.mPenSensitivity = sensitivity;
@@ -508,14 +508,14 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenSensitivityTimeOutRunnable);
                     break;
-                case (byte) 0xD3: // NOTIFY_SENSITIVITY_STATUS
+                case Constants.NOTIFY_SENSITIVITY_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_SENSITIVITY_STATUS:" + status);
                     penSignal.onPenSensitivitySetUpResponse(status);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenSensitivityTimeOutRunnable);
                     break;
-                case (byte) 0xC9: // NOTIFY_OFFLINE_DELET_STATUS
+                case Constants.NOTIFY_OFFLINE_DELET_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_DELET_STATUS:" + status);
                     // Only a successful delete resets the agent's stored offline count to zero.
@@ -529,7 +529,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mDeleteOfflineDataTimeOutRunnable);
                     break;
-                case (byte) 0xCC: // NOTIFY_OFFLINE_PAUSE_STATUS 暂停
+                case Constants.NOTIFY_OFFLINE_PAUSE_STATUS: // 暂停
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_PAUSE_STATUS:" + status);
                     // A failed pause leaves the flag unchanged, so a later start reply is still
@@ -539,7 +539,7 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mPauseOfflineDataTransferTimeOutRunnable);
                     break;
-                case (byte) 0xCD: // NOTIFY_OFFLINE_CONTINUE_STATUS 继续
+                case Constants.NOTIFY_OFFLINE_CONTINUE_STATUS: // 继续
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_OFFLINE_CONTINUE_STATUS:" + status);
                     bIsContinueOffline = false;
@@ -547,12 +547,12 @@ public class PenCommandNotify {
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mContinueOfflineDataTransferTimeOutRunnable);
                     break;
-                case (byte) 0x48: // NOTIFY_WRITE_PEN_SAVE_OFFLINE_DATA_STATUS
+                case Constants.NOTIFY_WRITE_PEN_SAVE_OFFLINE_DATA_STATUS:
                     status = (value[2] == 0);
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PEN_SAVE_OFFLINE_DATA_STATUS :" + status);
                     handler.removeCallbacks(penCommAgent.getTimeOut().mWritePenSaveOfflineDataTimeOutRunnable);
                     break;
-                case (byte) 0xD9: // NOTIFY_PRESSURE_VALUE
+                case Constants.NOTIFY_PRESSURE_VALUE:
                     // Two 16-bit little-endian readings. For example, 14 00 2C 01 gives 20 and
                     // 300.
                     int twenty = (int) ((value[2] & 0xff) + ((value[3] << 8) & 0xff00));
@@ -563,7 +563,7 @@ public class PenCommandNotify {
                     penSignal.onReceivePresssureValue(twenty, three);
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenPressureTimeOutRunnable);
                     break;
-                case (byte) 0xDB: // NOTIFY_MCU
+                case Constants.NOTIFY_MCUFIRMWARE:
                     int Version = (value[0] & 0xff);
                     int ver_shi = (int) value[4] & 0xff;
                     int ver_ge = (int) value[5] & 0xff;
@@ -598,7 +598,7 @@ public class PenCommandNotify {
                 // For example, "V12.3" with value[3] = 4 reports "V12.3.4" and stores "12.3.4" as
                 // the current version. A boot version is read only when the frame is longer than 4
                 // bytes, and then bytes 4 and 5 give "major.minor", for example 01 02 gives "1.2".
-                case (byte) 0x4A: // MCU 测试版本号与 boot 版本号
+                case Constants.NOTIFY_READ_MCU_TEST_VERSION: // MCU 测试版本号与 boot 版本号
                     int ten = value[2] & 0xff;
                     int one = value[3] & 0xff;
                     String bootVersion = "";
@@ -618,10 +618,10 @@ public class PenCommandNotify {
                             bootVersion);
                     penSignal.onReceivePenMcuVersion(this.status.mPenMcuVersion + "." + one);
                     break;
-                case (byte) 0x29: // NOTIFY_INVALID_CODE_REPORTING_RANGE
+                case Constants.NOTIFY_PEN_INVALID_CODE_REPORTING_RANG:
                     penSignal.onReceiveInvalidCodeReportingRange(value);
                     // the reply is then also handled as a SET_PEN_INVALID_CODE response
-                case (byte) 0x27: // SET_PEN_INVALID_CODE
+                case Constants.SET_PEN_INVALID_CODE:
                     status = (value[2] == 0);
                     BLELogUtil.i(TAG, "----set SET_PEN_INVALID_CODE----" + status);
                     penSignal.onReceiveInvalidSetCode(status);
@@ -785,7 +785,7 @@ public class PenCommandNotify {
             }
 
             // This check reads PenUtils.mPenType, not the penType field this class sets from 0xE5.
-            if (PenUtils.mPenType == 16) {
+            if (PenUtils.mPenType == Constants.PEN_YX201) {
                 str = "YX-201-" + str;
             }
         }

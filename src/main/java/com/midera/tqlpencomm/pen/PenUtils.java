@@ -7,7 +7,7 @@ import com.midera.tqlpencomm.Constants;
  */
 public class PenUtils {
 
-		 public static int               mPenType             = 16;
+		 public static int               mPenType             = Constants.PEN_YX201;
 		 /**
 		  * The starting values match the default branch of setPenDisTanceAndAngle, not pen type
 		  * 16, until that method runs.
@@ -45,39 +45,39 @@ public class PenUtils {
 	public static void setPenDisTanceAndAngle(int penType) {
 		mPenType=penType;
 		 switch (penType) {
-		case 16:
+		case Constants.PEN_YX201:
 			// for YX-201
-			PENLEN_DISTANCE = 2.5;
-			ANGLEOFFSET = 180;
+			PENLEN_DISTANCE = Constants.PENLEN_DISTANCE_201;
+			ANGLEOFFSET = Constants.ANGLEOFFSET_201;
 			break;
-		 case 0:
-		 case 3:
+		 case Constants.PEN_T101:
+		 case Constants.PEN_T101A:
 			 // for 101 and 101A
-			 PENLEN_DISTANCE = 3.3641;
-			 ANGLEOFFSET = 17;
+			 PENLEN_DISTANCE = Constants.PENLEN_DISTANCE_101;
+			 ANGLEOFFSET = Constants.ANGLEOFFSET_101;
 			 break;
-		 case 1:
-		 case 4:
+		 case Constants.PEN_T111:
+		 case Constants.PEN_TQ01:
 			 // for 111 and Q01
-			 PENLEN_DISTANCE = 2.9431;
-			 ANGLEOFFSET = 180;
+			 PENLEN_DISTANCE = Constants.PENLEN_DISTANCE_111;
+			 ANGLEOFFSET = Constants.ANGLEOFFSET_111;
 			 break;
-		 case 2:
+		 case Constants.PEN_T112:
 			 // for 112
-			 PENLEN_DISTANCE = 2.9431;
-			 ANGLEOFFSET = 180;
+			 PENLEN_DISTANCE = Constants.PENLEN_DISTANCE_112;
+			 ANGLEOFFSET = Constants.ANGLEOFFSET_112;
 			 break;
-		 case 8:
-		 case 9:
-		 case 10:
-		 case 11:
+		 case Constants.PEN_130_T41A:
+		 case Constants.PEN_130_T31A:
+		 case Constants.PEN_130_T41:
+		 case Constants.PEN_130_T31:
 			 // for 130-T41A, 130-T31A, 130-T41 and 130-T31
 			 PENLEN_DISTANCE = 2.8;
 			 ANGLEOFFSET = 180;
 			 break;
-		case 22:
-			PENLEN_DISTANCE = 3.3641;
-			ANGLEOFFSET = 180;
+		case Constants.PEN_V8:
+			PENLEN_DISTANCE = Constants.PENLEN_DISTANCE_V8;
+			ANGLEOFFSET = Constants.ANGLEOFFSET_V8;
 			break;
 		default:
 			 // for other pen
@@ -93,44 +93,44 @@ public class PenUtils {
 	public static String getPenTypeString(int penType) {
 		String typeName = "";
 		switch (penType) {
-		case 16:
-			typeName = "YX-201";
+		case Constants.PEN_YX201:
+			typeName = Constants.NAME_YX201;
 			break;
-		case 1:
-			typeName = "TQL-111";
+		case Constants.PEN_T111:
+			typeName = Constants.NAME_T111;
 			break;
-		case 0:
-			typeName = "TQL-101";
+		case Constants.PEN_T101:
+			typeName = Constants.NAME_T101;
 			break;
-		case 2:
-			typeName = "TQL-112";
+		case Constants.PEN_T112:
+			typeName = Constants.NAME_T112;
 			break;
-		case 3:
-			typeName = "TQL-101A";
+		case Constants.PEN_T101A:
+			typeName = Constants.NAME_T101A;
 			break;
-		case 4:
-			typeName = "TQL-Q01";
+		case Constants.PEN_TQ01:
+			typeName = Constants.NAME_TQ01;
 			break;
-		case 5:
-			typeName = "PE14-M01";
+		case Constants.PEN_PE14_M01:
+			typeName = Constants.NAME_PE14_M01;
 			break;
-		case 6:
-			typeName = "WB-101";
+		case Constants.PEN_WB_101:
+			typeName = Constants.NAME_WB_101;
 			break;
-		case 7:
-			typeName = "PT14-WF101";
+		case Constants.PEN_PT14_WF101:
+			typeName = Constants.NAME_PT14_WF101;
 			break;
-		case 8:
-			typeName = "130-T41A";
+		case Constants.PEN_130_T41A:
+			typeName = Constants.NAME_130_T41A;
 			break;
-		case 9:
-			typeName = "130-T31A";
+		case Constants.PEN_130_T31A:
+			typeName = Constants.NAME_130_T31A;
 			break;
-		case 10:
-			typeName = "130-T41";
+		case Constants.PEN_130_T41:
+			typeName = Constants.NAME_130_T41;
 			break;
-		case 11:
-			typeName = "130-T31";
+		case Constants.PEN_130_T31:
+			typeName = Constants.NAME_130_T31;
 			break;
 			
 		default:

@@ -13,6 +13,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.midera.tqlpencomm.Constants;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -72,8 +74,8 @@ public class UsbController {
 
     private UsbCallbackListener mUsbCallbackListener;
 
-    private int vendorId = 0x0c45;
-    private int productId = 0x7099;
+    private int vendorId = Constants.VENDOR_ID;
+    private int productId = Constants.PRODUCT_ID;
     private String penType;
 
     private boolean isRegister = false;
@@ -129,10 +131,10 @@ public class UsbController {
 
     private IntentFilter makeUsbFilter() {
         IntentFilter usbFilter = new IntentFilter();
-        usbFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-        usbFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
-        usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        usbFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbFilter.addAction(ACTION_USB_PERMISSION);
         return usbFilter;
     }
@@ -344,7 +346,7 @@ public class UsbController {
         if (usbInterface != null) {
             int endpointCount = usbInterface.getEndpointCount();
             if (endpointCount > 1) {
-                penType = "130-T41A";
+                penType = Constants.NAME_130_T41A;
                 for (int i = 0; i < endpointCount; i++) {
                     UsbEndpoint ep = usbInterface.getEndpoint(i);
                     // Only interrupt endpoints are kept. If several share a direction, the last
@@ -360,7 +362,7 @@ public class UsbController {
                     }
                 }
             } else {
-                penType = "TQL-Q01";
+                penType = Constants.NAME_TQ01;
                 UsbEndpoint ep = usbInterface.getEndpoint(0);
                 if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
                     if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
@@ -402,7 +404,7 @@ public class UsbController {
                     // The first heartbeat goes out 2 s after start, then every 2 s.
                     Thread.sleep(2000);
 
-                    if ("TQL-Q01".equals(penType)) {
+                    if (Constants.NAME_TQ01.equals(penType)) {
                         if (mUsbDeviceConnection != null && mUsbEndpointIn != null && mBytes != null) {
                             // The transfer uses the control endpoint, yet mUsbEndpointIn must be
                             // set. A non-null IN endpoint only shows that getEndpoints ran for
@@ -410,7 +412,7 @@ public class UsbController {
                             int i = mUsbDeviceConnection.controlTransfer(0x21, 9, 512, 0, mBytes, mBytes.length, 2000);
                             BLELogUtil.i("TAG", i > 0 ? "发送心跳成功" : "发送心跳失败");
                         }
-                    } else if ("130-T41A".equals(penType)) {
+                    } else if (Constants.NAME_130_T41A.equals(penType)) {
                         if (mUsbDeviceConnection != null && mUsbEndpointOut != null && mBytes != null) {
                             int i = mUsbDeviceConnection.bulkTransfer(mUsbEndpointOut, mBytes, mBytes.length, 2000);
                             BLELogUtil.i("TAG", i > 0 ? "发送心跳成功" : "发送心跳失败");
@@ -541,7 +543,7 @@ public class UsbController {
                     BLELogUtil.i("TAG", i > 0 ? "发送指令成功" : "发送指令失败");
                 }
 
-            } else if ("TQL-Q01".equals(penType)) {
+            } else if (Constants.NAME_TQ01.equals(penType)) {
                 if (mUsbDeviceConnection != null && mUsbEndpointIn != null && bytes != null) {
                     int i = mUsbDeviceConnection.controlTransfer(0x21, 9, 512, 0, bytes, bytes.length, 0);
                     BLELogUtil.i("TAG", i > 0 ? "发送指令成功" : "发送指令失败");
