@@ -70,7 +70,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     private BLEWriteData bleWriteData;
     private String curMac;
     private int serviceCount = 0;
-    private Thread myThread = null;
+    private Thread dataThread = null;
     private WriteLogThread writeLogThread = null;
     private long tmpElementCode = 0;
     private ConcurrentLinkedQueue<QueueData> queue
@@ -170,10 +170,10 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         isSupBle = checkSDK();
         initPool();
         PenUtils.setPenDisTanceAndAngle(Constants.PEN_130_T41A);
-        if (myThread == null) {
-            myThread = new Thread(dataRunnable);
+        if (dataThread == null) {
+            dataThread = new Thread(dataRunnable);
         }
-        myThread.start();
+        dataThread.start();
         writeLogThread = new WriteLogThread();
         writeLogThread.start();
         command = new PenCommand(this, mUsbController, mDelayHandler);
@@ -1149,13 +1149,13 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
             // Only records with 0xE1 (-31) in the first byte and 8 in the second carry an element
             // code. Parse errors are caught and logged.
             if (tmp[0] == -31 && tmp[1] == 8) {
-                String indesStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(tmp, 3, tmp.length));
+                String indexStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(tmp, 3, tmp.length));
                 // Bytes 3..9 are read as one hex number and shifted right by 10 bits. The low 16
                 // bits give the index, and each of the next four bytes up gives SD, SC, SB and SA
                 // in that order. Example: a shifted value of 0x0A0B0C0D1234 gives index = 4660, SD
                 // = 13, SC = 12, SB = 11, SA = 10. The full shifted value, not indexCurrent, is
                 // passed as codeValue.
-                long index = Long.parseLong(indesStr, 16) >> 10;
+                long index = Long.parseLong(indexStr, 16) >> 10;
                 long indexCurrent = index % 65536;
                 long SA = index / 65536 / 256 / 256 / 256 % 256;
                 long SB = index / 65536 / 256 / 256 % 256;
@@ -1189,8 +1189,8 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     private void sendHoldDot() {
         if (dotUpQueue.size() == 5) {
             byte[] bytes = dotUpQueue.get(0);
-            boolean aBoolean = dotLineQueue.get(0);
-            sendHoldDot2(bytes, aBoolean);
+            boolean bIsOnline = dotLineQueue.get(0);
+            sendHoldDot2(bytes, bIsOnline);
         }
 
     }
@@ -1302,7 +1302,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     }
 
     @Override
-    public void onWriteDataSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int serviceNumber) {
+    public void onWriteDataSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int count) {
         //写成功后清除
         if (!queueCommand.isEmpty()) {
             // Each write result releases the next command. The head is the write that just
@@ -1375,7 +1375,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     }
 
     @Override
-    public void onWriteDescriptorSuccess(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int serviceNumber) {
+    public void onWriteDescriptorSuccess(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int count) {
         // Notifications are turned on as a chain, one descriptor write at a time. The command
         // characteristic comes first (started from onServicesDiscovered), then stroke on its
         // success, then offline. The pen is reported connected only when the offline descriptor

@@ -24,15 +24,15 @@ public interface BLEPenCmdInterface {
     void ReqPenOffLineDataList();
     void ReqPenBreakPointOfflineDataList();
     void ReqPenPressure();
-    void WritePenName(String s);
+    void WritePenName(String penName);
     void WritePenMac(byte[] val);
-    void WritePenTime(long l);
+    void WritePenTime(long rtc_time);
     void WritePenAutoOnMode(boolean isAutoOn);
     void WritePenBeep(boolean isBeep);
     /**
-     * Start and end are passed as strings, not numbers, so callers format them.
+     * The gap and the count are passed as strings, not numbers, so callers format them.
      */
-    void WritePenBuzzerBuzzes(String start, String end);
+    void WritePenBuzzerBuzzes(String timeGap, String penBuzzesTime);
     void WritePenAutoOffTime(short mins);
     void WritePenFactoryRst();
     void WritePenSensitivity(short mode);
@@ -56,6 +56,6 @@ public interface BLEPenCmdInterface {
     /**
      * Takes the reply as a string.
      */
-    void reqPenMcuReply(String s);
-    void reqInvalidCode(boolean flag);
+    void reqPenMcuReply(String index);
+    void reqInvalidCode(boolean is415Pen);
 }

@@ -274,10 +274,10 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     }
 
     @Override
-    public void ReqPenYModem(boolean b) {
+    public void ReqPenYModem(boolean isReceive) {
         BLELogUtil.e(TAG, "ReqPenYModem ...");
         // Sent on the offline channel: 0xA1 when true, 0xAA when false. No timeout is posted.
-        if (b) {
+        if (isReceive) {
             cmd_data = new byte[]{Constants.READ_PEN_YMODEM, 0x01, (byte) 0xA1};
         } else {
             cmd_data = new byte[]{Constants.READ_PEN_YMODEM, 0x01, (byte) 0xAA};
@@ -944,32 +944,32 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     }
 
     public int stringKeyUpdateUpdateMCUAndBTWith(OnUpdateFirmwareListener onUpdateFirmwareListener,
-                                                 String binFilePath, String StringKey) {
+                                                 String binFilePath, String keyString) {
         updateFirmwareUtil = new UpdateFirmwareUtil(onUpdateFirmwareListener, penCommAgent);
-        return stringKeyUpdateWith(updateFirmwareUtil, binFilePath, StringKey);
+        return stringKeyUpdateWith(updateFirmwareUtil, binFilePath, keyString);
     }
 
     /**
      * The file-name check setting is applied before any splitting.
      */
     public int stringKeyUpdateUpdateMCUAndBTWith(OnUpdateFirmwareListener onUpdateFirmwareListener,
-                                                 String binFilePath, String StringKey, boolean isCheckFileName) {
+                                                 String binFilePath, String keyString, boolean isCheckFileName) {
         updateFirmwareUtil = new UpdateFirmwareUtil(onUpdateFirmwareListener, penCommAgent);
         updateFirmwareUtil.setCheckFileName(isCheckFileName);
-        return stringKeyUpdateWith(updateFirmwareUtil, binFilePath, StringKey);
+        return stringKeyUpdateWith(updateFirmwareUtil, binFilePath, keyString);
     }
 
     /**
      * Same order as the file-key variant: split the bin, split the key string, then start OTA,
      * stopping at the first non-zero result. The rate is set before splitting.
      */
-    private int stringKeyUpdateWith(UpdateFirmwareUtil updateFirmwareUtil, String binFilePath, String StringKey) {
+    private int stringKeyUpdateWith(UpdateFirmwareUtil updateFirmwareUtil, String binFilePath, String keyString) {
         updateFirmwareUtil.setRate(45);
         int i = updateFirmwareUtil.splitBinFile(binFilePath);
         if (i != 0) {
             return i;
         }
-        i = updateFirmwareUtil.SplitBinKey(StringKey);
+        i = updateFirmwareUtil.SplitBinKey(keyString);
         if (i != 0) {
             return i;
         }

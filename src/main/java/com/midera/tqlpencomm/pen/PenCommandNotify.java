@@ -203,8 +203,8 @@ public class PenCommandNotify {
                     // number and the low 10 bits are dropped. For example, bytes 00 00 0C 00 give
                     // 0xC00, which is 3072, then 3 after the shift.
                     if (value[1] == 8) {
-                        String indesStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(value, 3, value.length));
-                        index = Long.parseLong(indesStr, 16);
+                        String indexStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(value, 3, value.length));
+                        index = Long.parseLong(indexStr, 16);
                         index = (index >> 10);
                     } else if (flag1 == 1) {
                         int noidf = (value[2] & 0xf0) >> 4;
@@ -216,8 +216,8 @@ public class PenCommandNotify {
                             index = Long.parseLong((value[2] & 0x03) + BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(value, 3, 9)), 16);
                             index = index >> 4;
                         } else {
-                            String indesStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(value, 8, value.length));
-                            index = Long.parseLong(indesStr, 16);
+                            String indexStr = BLEByteUtil.bytesToHexString2(Arrays.copyOfRange(value, 8, value.length));
+                            index = Long.parseLong(indexStr, 16);
                         }
                     } else if (flag1 == 0) {
                         BLELogUtil.e(TAG, "flag1 == 0");
@@ -251,9 +251,9 @@ public class PenCommandNotify {
                     // value[1] gives the name length. If it claims more bytes than the frame
                     // holds, arraycopy throws and the frame is dropped by the catch.
                     count = value[1] & 0xff;
-                    byte[] mBuffer = new byte[count];
-                    System.arraycopy(value, 2, mBuffer, 0, count);
-                    String name = new String(mBuffer, "UTF-8");
+                    byte[] nameBytes = new byte[count];
+                    System.arraycopy(value, 2, nameBytes, 0, count);
+                    String name = new String(nameBytes, "UTF-8");
                     BLELogUtil.d(TAG, "NOTIFY_NAME:" + name);
                     this.status.mPenName = name;
                     penSignal.onReceivePenName(name);
@@ -269,9 +269,9 @@ public class PenCommandNotify {
                     break;
                 case Constants.NOTIFY_MAC:
                     count = value[1] & 0xff;
-                    byte[] mBuffer1 = new byte[count];
-                    System.arraycopy(value, 2, mBuffer1, 0, count);
-                    String macStr = BLEByteUtil.MacBytesToHexString(mBuffer1, count);
+                    byte[] macBytes = new byte[count];
+                    System.arraycopy(value, 2, macBytes, 0, count);
+                    String macStr = BLEByteUtil.MacBytesToHexString(macBytes, count);
                     BLELogUtil.e(TAG, "NOTIFY_MAC:" + macStr);
                     this.mac = macStr;
                     this.status.mPenMac = macStr;
@@ -281,12 +281,12 @@ public class PenCommandNotify {
                     break;
                 case Constants.NOTIFY_FIRMWARE:
                     count = value[1] & 0xff;
-                    byte[] mBuffer2 = new byte[count];
-                    System.arraycopy(value, 2, mBuffer2, 0, count);
-                    String frimware = new String(mBuffer2);
-                    BLELogUtil.d(TAG, "NOTIFY_FIRMWARE:" + frimware);
-                    this.status.mBtFirmware = frimware;
-                    penSignal.onReceivePenBtFirmware(frimware);
+                    byte[] firmwareBytes = new byte[count];
+                    System.arraycopy(value, 2, firmwareBytes, 0, count);
+                    String firmware = new String(firmwareBytes);
+                    BLELogUtil.d(TAG, "NOTIFY_FIRMWARE:" + firmware);
+                    this.status.mBtFirmware = firmware;
+                    penSignal.onReceivePenBtFirmware(firmware);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenFirmwareTimeOutRunnable);
                     break;
@@ -294,10 +294,10 @@ public class PenCommandNotify {
                     byte battery = (byte) (value[2] & 0xff);
                     // True when value[3] is zero, and that is what the callback receives as its
                     // second argument.
-                    Boolean status1 = (value[3] == 0);
+                    Boolean isCharging = (value[3] == 0);
                     this.status.mPenBattery = battery;
-                    penSignal.onReceivePenBattery(battery, status1);
-                    BLELogUtil.d(TAG, "NOTIFY_BATTERY:" + battery + ",PEN_CHARGING:" + status1);
+                    penSignal.onReceivePenBattery(battery, isCharging);
+                    BLELogUtil.d(TAG, "NOTIFY_BATTERY:" + battery + ",PEN_CHARGING:" + isCharging);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenBatteryTimeOutRunnable);
                     break;
@@ -567,11 +567,11 @@ public class PenCommandNotify {
                     int Version = (value[0] & 0xff);
                     int ver_shi = (int) value[4] & 0xff;
                     int ver_ge = (int) value[5] & 0xff;
-                    String frimware1 = "";
-                    frimware1 = getMcuString(value, ver_shi, ver_ge);
+                    String mcuFirmware = "";
+                    mcuFirmware = getMcuString(value, ver_shi, ver_ge);
                     BLELogUtil.i(TAG + "NOTIFY_MCU: " + BLEByteUtil.bytesToHexString(value));
-                    BLELogUtil.d(TAG + "NOTIFY_MCUFIRMWARE:" + frimware1);
-                    this.status.mPenMcuVersion = frimware1;
+                    BLELogUtil.d(TAG + "NOTIFY_MCUFIRMWARE:" + mcuFirmware);
+                    this.status.mPenMcuVersion = mcuFirmware;
 
                     // For pens that read all status the 130 way, this reply also carries the flash
                     // type in value[8]. That branch then asks for the test version, whose 0x4A
@@ -585,10 +585,10 @@ public class PenCommandNotify {
                         penCommAgent.ReadPenTestMcuVersion();
                     } else {
                         this.status.mPenBoot = "";
-                        if (frimware1.startsWith("V") || frimware1.startsWith("B")) {
-                            this.status.mCurrentPenMcuVersion = frimware1.substring(1, frimware1.length());
+                        if (mcuFirmware.startsWith("V") || mcuFirmware.startsWith("B")) {
+                            this.status.mCurrentPenMcuVersion = mcuFirmware.substring(1, mcuFirmware.length());
                         }
-                        penSignal.onReceivePenMcuVersion(frimware1);
+                        penSignal.onReceivePenMcuVersion(mcuFirmware);
                     }
 
                     // 取消定时任务

@@ -24,7 +24,7 @@ public class WriteLogThread extends Thread {
      * Used only from run(), so it is touched by this thread alone.
      */
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private String fileNameCaChe;
+    private String fileNameCache;
     // 待写入日志的数据队列
     private ConcurrentLinkedQueue tempQueue = new ConcurrentLinkedQueue();
 
@@ -104,8 +104,8 @@ public class WriteLogThread extends Thread {
     private String fileName;
 
     private boolean writeLogDataToFile(String dataText, boolean isOnLine) {
-        if (BLEFileUtil.mContext != null && fileNameCaChe == null) {
-            fileNameCaChe = BLEFileUtil.mContext.getExternalFilesDir("journal").getAbsolutePath()
+        if (BLEFileUtil.mContext != null && fileNameCache == null) {
+            fileNameCache = BLEFileUtil.mContext.getExternalFilesDir("journal").getAbsolutePath()
                     + "/TQL/";
         }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class SaveBTLogUtils {
     private final static String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TQL/BtLog/";
 
-    private String fileNameCaChe;
+    private String fileNameCache;
 
     private String fileName;
 
@@ -81,8 +81,8 @@ public class SaveBTLogUtils {
             return;
         }
 
-        if (BLEFileUtil.mContext != null && fileNameCaChe == null) {
-            fileNameCaChe = BLEFileUtil.mContext.getExternalFilesDir("journal").getAbsolutePath() + "/Log/";
+        if (BLEFileUtil.mContext != null && fileNameCache == null) {
+            fileNameCache = BLEFileUtil.mContext.getExternalFilesDir("journal").getAbsolutePath() + "/Log/";
         }
 
         // The name follows the pattern "BtLog" + yyyyMMdd-HHmmss + ".txt", so two exports in the
