@@ -550,7 +550,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
 
             @Override
             public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                if (mac.equalsIgnoreCase(device.getAddress().toString())) {
+                if (mac.equalsIgnoreCase(device.getAddress())) {
                     connect(mac);
                 }
             }
@@ -1094,8 +1094,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
                             if (gOfflineNum > 0) {
                                 gProgressNum += (length / 10);
 
-                                float j = ((float) gProgressNum / (float) gOfflineNum);
-                                progress = (int) (j * 100);
+                                progress = (int) ((float) gProgressNum / gOfflineNum * 100);
 
                                 if (progress <= 0) {
                                     progress = 1;
@@ -1196,7 +1195,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
     }
 
     private boolean isUpDot(byte[] b) {
-        return b[0] == (byte) 0xfc && b[8] == (byte) 0x00;
+        return b[0] == (byte) 0xfc && b[8] == 0x00;
     }
 
     private void sendHoldDot2(byte[] bytes, boolean bIsOnline) {
@@ -2005,9 +2004,8 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
             IsSaveLog = false;
             IsSaveLogChand = true;
         }
-        String newpath = path;
         try {
-            List<String> list = BLEFileUtil.readFileToList(newpath);
+            List<String> list = BLEFileUtil.readFileToList(path);
             if (IsSaveLogChand) {
                 IsSaveLog = true;
             }
@@ -2040,16 +2038,14 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
         // IOException.
         String[] lpData = data.split(" ");
         int length = lpData.length;
-        int[] tmpData = new int[length];
-        byte[] tmpData1 = new byte[length];
+        byte[] tmpData = new byte[length];
         for (int i = 0; i < length; i++) {
-            tmpData[i] = Integer.parseInt(lpData[i], 16);
-            tmpData1[i] = (byte) tmpData[i];
+            tmpData[i] = (byte) Integer.parseInt(lpData[i], 16);
         }
         if (length % 10 == 0) {
             for (int i = 0; i < (length / 10); i++) {
                 byte[] tmp = new byte[10];
-                System.arraycopy(tmpData1, i * 10, tmp, 0, 10);
+                System.arraycopy(tmpData, i * 10, tmp, 0, 10);
                 try {
                     sendData(tmp, false);
                 } catch (Exception e) {

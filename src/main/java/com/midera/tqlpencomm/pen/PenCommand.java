@@ -115,7 +115,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void writeDataToLinePen(byte[] data) {
         byte newData[] = new byte[64];
         newData[0] = (byte) 0xCF;
-        newData[1] = (byte) 0x03;
+        newData[1] = 0x03;
         for (int i = 0; i < data.length; i++) {
             newData[i + 2] = data[i];
         }
@@ -129,7 +129,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenName ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_NAME;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
 
@@ -143,7 +143,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenFirmware ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_FIRMWARE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
 
@@ -157,7 +157,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqMCUPenFirmware ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_MCUFIRMWARE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -170,7 +170,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.e(TAG, "ReqPenMac ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_MAC;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
 
@@ -187,8 +187,8 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.e(TAG, "ReqPenMcuUpgrade ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = (byte) 0xF8;//CMD_REQ_MCUUPGRADE
-        cmd_data[1] = (byte) 0x01;
-        cmd_data[2] = (byte) 0x55;
+        cmd_data[1] = 0x01;
+        cmd_data[2] = 0x55;
         sendCommand(cmd_data);
     }
 
@@ -203,7 +203,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         byte[] cmd_data = new byte[11];
         cmd_data[0] = (byte) 0xF9;
         cmd_data[1] = (byte) 0xAA;
-        cmd_data[2] = (byte) 0x55;
+        cmd_data[2] = 0x55;
         cmd_data[3] = (byte) 0xA1;
         cmd_data[4] = (byte) 0xA2;
         cmd_data[5] = (byte) 0xA3;
@@ -290,7 +290,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenBattery ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_BATTERY;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
 
@@ -304,7 +304,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenTime ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_TIME;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -317,7 +317,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenAutoOffTime ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_AUTOOFFTIME;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -330,7 +330,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenUsedMem ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_USEDMEM;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -343,7 +343,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenAutoOnMode ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_AUTOONMODE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -356,7 +356,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenBeep ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_BEEP;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -369,7 +369,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenSensitivity ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_SENSITIVITY;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -382,7 +382,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenLED ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_LED;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -395,7 +395,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqCustomerID ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_CUSTOMER_ID;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -408,7 +408,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenType ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.READ_PEN_TYPE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -421,7 +421,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenDotType ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.READ_PEN_DOTTYPE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -435,7 +435,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenDataType ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.READ_PEN_DATATYPE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -448,7 +448,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenEnableLED ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.READ_PENENABLE_LED;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -461,7 +461,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenOffLineDataList ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_OFFLINE_INFO;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -478,8 +478,8 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "ReqPenBreakPointOfflineDataList ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_OFFLINE_UPLOAD;
-        cmd_data[1] = (byte) 0x01;
-        cmd_data[2] = (byte) 0x0A;
+        cmd_data[1] = 0x01;
+        cmd_data[2] = 0x0A;
         sendCommand(cmd_data);
     }
 
@@ -488,7 +488,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "getPenPressure ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_READ_PRESSURE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -524,7 +524,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         int len = mac.length;
         byte[] cmd_data = new byte[len + 2];
         cmd_data[0] = Constants.CMD_WRITE_MAC;
-        cmd_data[1] = (byte) 0x06;
+        cmd_data[1] = 0x06;
         System.arraycopy(mac, 0, cmd_data, 2, len);
         sendCommand(cmd_data);
     }
@@ -534,7 +534,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenTime ..." + rtc_time);
         byte[] cmd_data = new byte[6];
         cmd_data[0] = Constants.CMD_WRITE_TIME;
-        cmd_data[1] = (byte) 0x04;
+        cmd_data[1] = 0x04;
         // The RTC value goes out as its low 32 bits, little-endian. For example, 0x12345678 gives
         // 78 56 34 12. Higher bits are dropped.
         cmd_data[2] = (byte) (rtc_time & 0xFF);
@@ -552,7 +552,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenAutoOnMode ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_AUTOONMODE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
         } else {
@@ -569,7 +569,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenBeep ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_BEEP;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
         } else {
@@ -590,11 +590,11 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
     public void WritePenBuzzerBuzzes(String timeGap, String penBuzzesTime) {
         BLELogUtil.d(TAG, "WritePenBuzzerBuzzes ..penBuzzesTime:" + penBuzzesTime + ",,timeGap" + timeGap);
         byte[] cmd_data = new byte[8];
-        cmd_data[0] = (byte) 0x00;
-        cmd_data[1] = (byte) 0x08;
-        cmd_data[2] = (byte) 0x04;
+        cmd_data[0] = 0x00;
+        cmd_data[1] = 0x08;
+        cmd_data[2] = 0x04;
         cmd_data[3] = (byte) 0x0;
-        cmd_data[4] = (byte) 0x03;
+        cmd_data[4] = 0x03;
         int numTime = Integer.parseInt(penBuzzesTime);
         int interval = Integer.parseInt(timeGap);
         cmd_data[5] = (byte) numTime;
@@ -608,7 +608,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenAutoOffTime ..." + time);
         byte[] cmd_data = new byte[4];
         cmd_data[0] = Constants.CMD_WRITE_AUTOOFFTIME;
-        cmd_data[1] = (byte) 0x02;
+        cmd_data[1] = 0x02;
         // Little-endian, unlike the big-endian values in the 0x00 0x08 frames. For example, 20
         // gives 0x14 0x00.
         cmd_data[2] = (byte) (time & 0xFF);
@@ -624,8 +624,8 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenFactoryRst ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_FACTORYRESET;
-        cmd_data[1] = (byte) 0x01;
-        cmd_data[2] = (byte) 0x00;
+        cmd_data[1] = 0x01;
+        cmd_data[2] = 0x00;
         sendCommand(cmd_data);
         handler.postDelayed(
                 penCommAgent.getTimeOut().mSetPenFactoryRstTimeOutRunnable,
@@ -637,7 +637,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenSensitivity ..." + val);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_SENSITIVITY;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         // Only the low byte of the value is sent.
         cmd_data[2] = (byte) (val & 0xFF);
         sendCommand(cmd_data);
@@ -651,7 +651,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenLED ..." + val);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_LED;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         // Only the low byte of val is sent.
         cmd_data[2] = (byte) (val & 0xFF);
         sendCommand(cmd_data);
@@ -665,7 +665,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WriteCustomerID ..." + val + "," + val2);
         byte[] cmd_data = new byte[6];
         cmd_data[0] = Constants.CMD_WRITE_CUSTOMERID;
-        cmd_data[1] = (byte) 0x04;
+        cmd_data[1] = 0x04;
         // Each ID is sent as its low 16 bits, little-endian. For example, 0x1234 gives 0x34 0x12.
         cmd_data[2] = (byte) (val & 0xFF);
         cmd_data[3] = (byte) ((val >> 8) & 0xFF);
@@ -682,7 +682,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenDotType ..." + val);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.WRITE_PEN_DATATYPE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) (val & 0xFF);
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -695,7 +695,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenEnableLED ..." + bIsOpen);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.WRITE_PENENABLE_LED;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (bIsOpen) {
             cmd_data[2] = 0x01;
         } else {
@@ -712,7 +712,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenPointPara ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.WRITE_PENPOINT_PARA;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -725,7 +725,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenOTA ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.WRITE_OTA_PARA;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -738,7 +738,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenOffLineConfirm ..." + bIsSuccess);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_OFFLINE_COMFIRM;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         // The pen's flag is inverted against the argument: 0x00 means success and 0x01 means
         // failure.
         if (bIsSuccess) {
@@ -760,7 +760,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenOffLineTransfer ..." + flag);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_OFFLINE_UPLOAD;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (flag) {
             cmd_data[2] = 0x00;//StartTransfer
             handler.postDelayed(
@@ -780,7 +780,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WriteDeleteOfflineData ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_OFFLINE_DELET;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         cmd_data[2] = (byte) 0xFF;
         sendCommand(cmd_data);
         handler.postDelayed(
@@ -797,7 +797,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WriteOfflineDataPauseOrContinue ...");
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_OFFLINE_PAUSE_OR_CONTINUE;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (flag) {
             cmd_data[2] = 0x01;
             handler.postDelayed(
@@ -817,7 +817,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "WritePenSaveOfflineData ..." + flag);
         byte[] cmd_data = new byte[3];
         cmd_data[0] = Constants.CMD_WRITE_PEN_SAVE_OFFLINE_DATA;
-        cmd_data[1] = (byte) 0x01;
+        cmd_data[1] = 0x01;
         if (flag) {
             cmd_data[2] = 0x01;
         } else {
@@ -869,11 +869,11 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         BLELogUtil.d(TAG, "usb startHeartBeat...");
         byte[] data = new byte[3];
         data[0] = Constants.CMD_WRITE_PEN_HEARTBEAT;
-        data[1] = (byte) 0x01;
+        data[1] = 0x01;
         data[2] = (byte) 0xFF;
         byte newData[] = new byte[64];
         newData[0] = (byte) 0xCF;
-        newData[1] = (byte) 0x03;
+        newData[1] = 0x03;
         for (int i = 0; i < data.length; i++) {
             newData[i + 2] = data[i];
         }
@@ -914,8 +914,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
      * getUpdateFirmwareUtil still returns the previous one.
      */
     public UpdateFirmwareUtil updateMCUAndBTWith(OnUpdateFirmwareListener onUpdateFirmwareListener) {
-        UpdateFirmwareUtil updateFirmwareUtil = new UpdateFirmwareUtil(onUpdateFirmwareListener, penCommAgent);
-        return updateFirmwareUtil;
+        return new UpdateFirmwareUtil(onUpdateFirmwareListener, penCommAgent);
     }
 
     /**
@@ -935,8 +934,7 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         if (i != 0) {
             return i;
         }
-        i = updateFirmwareUtil.startOTAUpdate();
-        return i;
+        return updateFirmwareUtil.startOTAUpdate();
     }
 
     public UpdateFirmwareUtil getUpdateFirmwareUtil() {
@@ -973,7 +971,6 @@ public class PenCommand implements BLEPenCmdInterface, USBPenCmdInterface {
         if (i != 0) {
             return i;
         }
-        i = updateFirmwareUtil.startOTAUpdate();
-        return i;
+        return updateFirmwareUtil.startOTAUpdate();
     }
 }

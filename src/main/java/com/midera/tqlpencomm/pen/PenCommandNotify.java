@@ -136,7 +136,7 @@ public class PenCommandNotify {
                 case Constants.NOTIFY_WRITE_PEN_DATATYPE:
                     // A zero byte means the pen accepted the setting.
                     count = value[2] & 0xff;
-                    boolean result_b = (count == 0) ? true : false;
+                    boolean result_b = (count == 0);
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PEN_DATATYPE :" + result_b);
                     penSignal.onPenDotTypeResponse(result_b);
                     // 取消定时任务
@@ -166,7 +166,7 @@ public class PenCommandNotify {
                     break;
                 case Constants.NOTIFY_WRITE_PENENABLE_LED:
                     count = value[2] & 0xff;
-                    boolean result_enableLed = (count == 0) ? true : false;
+                    boolean result_enableLed = (count == 0);
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PENENABLE_LED :" + result_enableLed);
                     penSignal.onPenChangeLedColorResponse(result_enableLed);
                     // 取消定时任务
@@ -178,7 +178,7 @@ public class PenCommandNotify {
                     penSignal.onReceivePenHandwritingColor(color);
                     break;
                 case Constants.NOTIFY_WRITE_PENPOINT_PARA:
-                    boolean result_point = value[2] == 0 ? true : false;
+                    boolean result_point = value[2] == 0;
                     BLELogUtil.d(TAG, "NOTIFY_WRITE_PENPOINT_PARA :" + result_point);
                     // 取消定时任务
                     handler.removeCallbacks(penCommAgent.getTimeOut().mSetPenPointParaTimeOutRunnable);
@@ -555,8 +555,8 @@ public class PenCommandNotify {
                 case Constants.NOTIFY_PRESSURE_VALUE:
                     // Two 16-bit little-endian readings. For example, 14 00 2C 01 gives 20 and
                     // 300.
-                    int twenty = (int) ((value[2] & 0xff) + ((value[3] << 8) & 0xff00));
-                    int three = (int) ((value[4] & 0xff) + ((value[5] << 8) & 0xff00));
+                    int twenty = (value[2] & 0xff) + ((value[3] << 8) & 0xff00);
+                    int three = (value[4] & 0xff) + ((value[5] << 8) & 0xff00);
                     BLELogUtil.d(TAG, "NOTIFY_PRESSURE_VALUE twenty:" + twenty + ",threeHundred:" + three);
                     this.status.mPenTwentyPressure = twenty;
                     this.status.mPenThirdPressure = three;
@@ -564,11 +564,9 @@ public class PenCommandNotify {
                     handler.removeCallbacks(penCommAgent.getTimeOut().mReqPenPressureTimeOutRunnable);
                     break;
                 case Constants.NOTIFY_MCUFIRMWARE:
-                    int Version = (value[0] & 0xff);
-                    int ver_shi = (int) value[4] & 0xff;
-                    int ver_ge = (int) value[5] & 0xff;
-                    String mcuFirmware = "";
-                    mcuFirmware = getMcuString(value, ver_shi, ver_ge);
+                    int ver_shi = value[4] & 0xff;
+                    int ver_ge = value[5] & 0xff;
+                    String mcuFirmware = getMcuString(value, ver_shi, ver_ge);
                     BLELogUtil.i(TAG + "NOTIFY_MCU: " + BLEByteUtil.bytesToHexString(value));
                     BLELogUtil.d(TAG + "NOTIFY_MCUFIRMWARE:" + mcuFirmware);
                     this.status.mPenMcuVersion = mcuFirmware;
@@ -579,7 +577,7 @@ public class PenCommandNotify {
                     // away, and mPenBoot is cleared.
                     if (PenUtils.is130GetPenAllStatus) {
                         //有些需要获取到的是flash类型的笔
-                        int flash_type = (int) value[8] & 0xff;
+                        int flash_type = value[8] & 0xff;
                         this.status.mPenFlash = flash_type;
                         penSignal.onReceivePenFlashType(flash_type);
                         penCommAgent.ReadPenTestMcuVersion();
@@ -630,7 +628,7 @@ public class PenCommandNotify {
                 // and the first match ends the case. A frame that matches nothing is passed whole
                 // to onReceivePenBothCommandData. If its value[2] is 4, it first reports the
                 // buzzer result taken from its last byte.
-                case (byte) 0x00: // 组合命令
+                case 0x00: // 组合命令
                     byte cmd1 = value[1];
                     byte cmd2 = value[2];
                     byte cmd3 = value[3];
@@ -733,8 +731,7 @@ public class PenCommandNotify {
     private void offlineEndCheckSum(byte[] value) {
         // Posted through the handler, so the finish callback runs on the handler's thread after
         // 1000 ms. It is not cancelled by any later frame.
-        int count = 0;
-        count = (int) ((value[2] & 0xff) + ((value[3] << 8) & 0xff00));
+        int count = (value[2] & 0xff) + ((value[3] << 8) & 0xff00);
         BLELogUtil.d(TAG, "NOTIFY_OFFLINE_END_STATUS:" + count);
         handler.postDelayed(new Runnable() {
             @Override
@@ -758,7 +755,7 @@ public class PenCommandNotify {
         String str = "";
         if (PenUtils.is130GetPenAllStatus) {
             int flag = value[2] & 0xff;
-            int ver_small = (int) value[7] & 0xff;
+            int ver_small = value[7] & 0xff;
             int ver = ver_shi * 10 + ver_ge;
             if (flag != 1) {
                 str = "B" + ver + "." + ver_small;
@@ -768,7 +765,7 @@ public class PenCommandNotify {
         } else {
             int flag = value[2] & 0xff;
             if (flag != 1) {
-                int ver_small = (int) value[7] & 0xff;
+                int ver_small = value[7] & 0xff;
                 int ver = ver_shi * 10 + ver_ge;
                 if (ver_shi == 0) {
                     str = "MCUF_B0" + ver + "_" + ver_small;

@@ -161,16 +161,16 @@ public class ClientThread implements Runnable {
 
             // Masking with 0xFF maps the signed byte to 0..255, so -1 prints "ff" and not
             // "ffffffff". There is no zero padding, so 0x05 prints "5".
-            String s_0 = Integer.toHexString((int) (tmp[0] & 0xFF));
-            String s_1 = Integer.toHexString((int) (tmp[1] & 0xFF));
-            String s_2 = Integer.toHexString((int) (tmp[2] & 0xFF));
-            String s_3 = Integer.toHexString((int) (tmp[3] & 0xFF));
-            String s_4 = Integer.toHexString((int) (tmp[4] & 0xFF));
-            String s_5 = Integer.toHexString((int) (tmp[5] & 0xFF));
-            String s_6 = Integer.toHexString((int) (tmp[6] & 0xFF));
-            String s_7 = Integer.toHexString((int) (tmp[7] & 0xFF));
-            String s_8 = Integer.toHexString((int) (tmp[8] & 0xFF));
-            String s_9 = Integer.toHexString((int) (tmp[9] & 0xFF));
+            String s_0 = Integer.toHexString(tmp[0] & 0xFF);
+            String s_1 = Integer.toHexString(tmp[1] & 0xFF);
+            String s_2 = Integer.toHexString(tmp[2] & 0xFF);
+            String s_3 = Integer.toHexString(tmp[3] & 0xFF);
+            String s_4 = Integer.toHexString(tmp[4] & 0xFF);
+            String s_5 = Integer.toHexString(tmp[5] & 0xFF);
+            String s_6 = Integer.toHexString(tmp[6] & 0xFF);
+            String s_7 = Integer.toHexString(tmp[7] & 0xFF);
+            String s_8 = Integer.toHexString(tmp[8] & 0xFF);
+            String s_9 = Integer.toHexString(tmp[9] & 0xFF);
 
             if (i > 0) {
                 vResult += " ";

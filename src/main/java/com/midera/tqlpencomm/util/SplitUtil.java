@@ -230,10 +230,10 @@ public class SplitUtil {
                         if(((lpData[2] & 0XF0)/16) == 6) {// FE XX 60
                             // Absolute anchor, 14 bits each for X and Y. It only updates state; no
                             // point is emitted.
-                            gAbsX = (int) ((lpData[4] & 63) * 256 + (lpData[5] & 0XFF));
-                            gAbsfx = (int) ((lpData[6] & 0XFE) / 2);
-                            gAbsY = (int) ((lpData[8] & 0XFF) * 64 + (lpData[9] & 0XFC) / 4);
-                            gAbsfy = (int) ((lpData[9] & 3) * 32);
+                            gAbsX = (lpData[4] & 63) * 256 + (lpData[5] & 0XFF);
+                            gAbsfx = (lpData[6] & 0XFE) / 2;
+                            gAbsY = (lpData[8] & 0XFF) * 64 + (lpData[9] & 0XFC) / 4;
+                            gAbsfy = (lpData[9] & 3) * 32;
                             gAbsXM = gAbsX;
                             gAbsYM = gAbsY;
                             bValidate = false;
@@ -246,11 +246,11 @@ public class SplitUtil {
 
                         }
                         else if(((lpData[2] & 0XF0)/16)==10){//FE XX A
-                            gAbsXT = (int) ((lpData[3] & 127) * 65536 + (lpData[4] & 0XFF) * 256 + (lpData[5] & 0XFF));
-                            gAbsYT = (int) ((lpData[6] & 1) * 4194304 + (lpData[7] & 0XFF) * 16384 + (lpData[8] & 0XFF) * 64 + (lpData[9] & 0XFC) / 4);
+                            gAbsXT = (lpData[3] & 127) * 65536 + (lpData[4] & 0XFF) * 256 + (lpData[5] & 0XFF);
+                            gAbsYT = (lpData[6] & 1) * 4194304 + (lpData[7] & 0XFF) * 16384 + (lpData[8] & 0XFF) * 64 + (lpData[9] & 0XFC) / 4;
                             gxSID = ((lpData[3] & 64) / 64);
                             gySID = (lpData[6] & 1);
-                            gxOID = (int) ((lpData[3] & 0X3C) / 4);
+                            gxOID = (lpData[3] & 0X3C) / 4;
                             gyOID = (int)((lpData[7]&0XF0)/16);
                             gOID = gxOID + 16 * gyOID;
                             // Section id 0..3, built from one x bit and one y bit. It selects how
@@ -263,30 +263,30 @@ public class SplitUtil {
                                 case 1:
                                 case 2:      //<3
                                     // Sections 0-2: 5+5 bits of book (0..1023), 9-bit X and Y.
-                                    gxBID = (int) ((lpData[3] & 3) * 8 + (lpData[4] & 0XE0) / 32);
-                                    gyBID = (int) ((lpData[7] & 15) * 2 + (lpData[8] & 128) / 128);
-                                    gxPID = (int) ((lpData[4] & 0X1E) / 2);
-                                    gyPID = (int) ((lpData[8] & 0X78) / 8);
+                                    gxBID = (lpData[3] & 3) * 8 + (lpData[4] & 0XE0) / 32;
+                                    gyBID = (lpData[7] & 15) * 2 + (lpData[8] & 128) / 128;
+                                    gxPID = (lpData[4] & 0X1E) / 2;
+                                    gyPID = (lpData[8] & 0X78) / 8;
                                     gBID = gxBID + 32 * gyBID;
                                     gPID = gxPID + 16 * gyPID;
-                                    gAbsX = (int) ((lpData[4] & 1) * 256 + (lpData[5] & 0XFF));
-                                    gAbsY = (int) ((lpData[8] & 7) * 64 + (lpData[9] & 0XFC) / 4);
+                                    gAbsX = (lpData[4] & 1) * 256 + (lpData[5] & 0XFF);
+                                    gAbsY = (lpData[8] & 7) * 64 + (lpData[9] & 0XFC) / 4;
                                     break;
                                 case 3:
                                     // Section 3: 2+2 bits of book (0..15), 12-bit X and Y.
-                                    gxBID = (int) ((lpData[3] & 3));
+                                    gxBID = lpData[3] & 3;
                                     gyBID = (int)((lpData[7] & 12) / 4);
                                     gxPID = (int)((lpData[4] & 0XF0) / 16);
-                                    gyPID = (int) ((lpData[7] & 3) * 4 + (lpData[8] & 0XC0) / 64);
+                                    gyPID = (lpData[7] & 3) * 4 + (lpData[8] & 0XC0) / 64;
                                     gBID = gxBID + 4 * gyBID;
                                     gPID = gxPID + 16 * gyPID;
-                                    gAbsX = (int) ((lpData[4] & 15) * 256 + (lpData[5] & 0XFF));
-                                    gAbsY = (int) ((lpData[8] & 63) * 64 + (lpData[9] & 0XFC) / 4);
+                                    gAbsX = (lpData[4] & 15) * 256 + (lpData[5] & 0XFF);
+                                    gAbsY = (lpData[8] & 63) * 64 + (lpData[9] & 0XFC) / 4;
                                     break;
                             }
 
                             gAbsfx = ((int)(lpData[6] & 0XFE) / 2);
-                            gAbsfy = (int) ((lpData[9] & 3) * 32);
+                            gAbsfy = (lpData[9] & 3) * 32;
                             gAbsXM = gAbsX;
                             gAbsYM = gAbsY;
                             bValidate = false;
