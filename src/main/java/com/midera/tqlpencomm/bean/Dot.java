@@ -1,5 +1,7 @@
 package com.midera.tqlpencomm.bean;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 public class Dot implements Serializable, Cloneable {
@@ -21,7 +23,7 @@ public class Dot implements Serializable, Cloneable {
     /**
      * The full constructor never sets color, so dots built through it keep this default.
      */
-    public int color = -16777216; // 颜色值 (黑色)
+    public int color = Color.BLACK; // 颜色值 (黑色)
 
     public void setColor(int c) {
         color = c;

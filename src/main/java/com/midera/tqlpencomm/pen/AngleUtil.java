@@ -107,9 +107,8 @@ public class AngleUtil {
    	public static double AngleToOffsetX(int CurAngle, int InitAngle) {
    		// The sum is not reduced mod 360, which does not matter because cos is periodic. With
    		// CurAngle 0 and InitAngle 180, the result is -PENLEN_DISTANCE / XDIST_PERUNIT.
-   		double radian = 3.141592653589793 * (CurAngle + InitAngle) / 180;
-   		double AngleOffsetX = 0;
-   		AngleOffsetX = PenUtils.PENLEN_DISTANCE * Math.cos(radian);
+   		double radian = Math.PI * (CurAngle + InitAngle) / 180;
+   		double AngleOffsetX = PenUtils.PENLEN_DISTANCE * Math.cos(radian);
    		AngleOffsetX /= PenUtils.XDIST_PERUNIT;
    		return AngleOffsetX;
    	}
@@ -120,7 +119,7 @@ public class AngleUtil {
    	public static double AngleToOffsetX(int CurAngle) {
    		// Java % keeps the sign, so a negative CurAngle gives a negative angle here. cos and sin
    		// give the same result either way.
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		double AngleOffsetX = PenUtils.PENLEN_DISTANCE * Math.cos(radian);
    		AngleOffsetX /= PenUtils.XDIST_PERUNIT;
    		return AngleOffsetX;
@@ -130,7 +129,7 @@ public class AngleUtil {
    	 * 角度转换2 X方向 自定义笔长
    	 **/
    	public static double AngleToOffsetX(int CurAngle, double penlen_distance){
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		double AngleOffsetX = penlen_distance * Math.cos(radian);
    		AngleOffsetX /= PenUtils.XDIST_PERUNIT;
    		return AngleOffsetX;
@@ -140,10 +139,9 @@ public class AngleUtil {
    	 * 角度转换2 y方向
    	 **/
    	public static double AngleToOffsetY(int CurAngle, int InitAngle) {
-   		double radian = 3.141592653589793 * (CurAngle + InitAngle) / 180;
-   		double AngleOffsetY = 0;
+   		double radian = Math.PI * (CurAngle + InitAngle) / 180;
    		// sin is negated, so an angle in (0,180) after offset gives a negative Y offset.
-   		AngleOffsetY = PenUtils.PENLEN_DISTANCE * Math.sin(radian)*-1;
+   		double AngleOffsetY = PenUtils.PENLEN_DISTANCE * Math.sin(radian)*-1;
    		AngleOffsetY /= PenUtils.YDIST_PERUNIT;
    		return AngleOffsetY;
    	}
@@ -152,7 +150,7 @@ public class AngleUtil {
    	 * 角度转换2 y方向
    	 **/
    	public static double AngleToOffsetY(int CurAngle) {
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		double AngleOffsetY = PenUtils.PENLEN_DISTANCE * Math.sin(radian)*-1;
    		AngleOffsetY /= PenUtils.YDIST_PERUNIT;
    		return AngleOffsetY;
@@ -162,7 +160,7 @@ public class AngleUtil {
    	 * 角度转换2 y方向 自定义笔长
    	 **/
    	public static double AngleToOffsetY(int CurAngle, double penlen_distance){
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		double AngleOffsetY = penlen_distance * Math.sin(radian)*-1;
    		AngleOffsetY /= PenUtils.YDIST_PERUNIT;
    		return AngleOffsetY;
@@ -173,7 +171,7 @@ public class AngleUtil {
    	 **/
    	public static double AngleToOffsetNewX(int CurAngle)
    	{
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		// PENLEN_DISTANCEX starts at 0, so this returns 0 until the field is set.
    		double AngleOffsetX = PenUtils.PENLEN_DISTANCEX * Math.cos(radian);
    		AngleOffsetX /= PenUtils.XDIST_PERUNIT;
@@ -185,7 +183,7 @@ public class AngleUtil {
    	 **/
    	public static double AngleToOffsetNewY(int CurAngle)
    	{
-   		double radian = 3.141592653589793 * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
+   		double radian = Math.PI * ((CurAngle + PenUtils.ANGLEOFFSET) % 360) / 180;
    		double AngleOffsetY = PenUtils.PENLEN_DISTANCEY * Math.sin(radian) * -1;
    		AngleOffsetY /= PenUtils.YDIST_PERUNIT;
    		return AngleOffsetY;
@@ -239,7 +237,7 @@ public class AngleUtil {
        //atan2(y,x)返回y/x的反正切值
        double DAngle = Math.atan2(Dy, Dx);
        // atan2 gives -180..180 degrees. The cast truncates toward zero.
-       WAngle = (int) (DAngle / 3.141592653589793 * 180);
+       WAngle = (int) (DAngle / Math.PI * 180);
        	 return WAngle;
    	}
 
@@ -252,11 +250,11 @@ public class AngleUtil {
    		float Dy = y2 - y1;
    		// Avoids division by zero, so a vertical segment yields about 90.
    		if (Dx==0) Dx = 0.001f;
-   		float t = (float)Dy/Dx;
+   		float t = Dy/Dx;
 		double DAngle = Math.atan2(Dy, Dx);
 		// Only the slope counts. After abs the result is 0..90 and direction is lost.
 		DAngle = Math.atan(t);
-   		WAngle = (float) (DAngle / 3.141592653589793 * 180);
+   		WAngle = (float) (DAngle / Math.PI * 180);
    		return Math.abs(WAngle);
    	}
 
