@@ -2506,7 +2506,7 @@ public class PenData {
             // The first three dots are nearly straight. The first is dropped when it lies over 0.3
             // away, or always in turtle-speed mode.
             if (getAngleByThreeP() < 20 && getAngleByThreeP() != Double.NaN) {
-                if (dist12 > 0.3 || Constants.isTurtleSpeedWrite == 1) {
+                if (dist12 > 0.3 || Constants.isTurtleSpeedWrite == PenCommAgent.SLOW_WRITE_STATE) {
                     setDownDot(gLastDot[1], bIsOnline);
                 } else {
                     setDownDot(gLastDot[0], bIsOnline);
@@ -2561,7 +2561,7 @@ public class PenData {
                 // In turtle-speed mode a force 1 dot outside a drawn stroke is held at the
                 // previous position when the pen has barely moved or turns sharply. This keeps a
                 // false lift from drawing a tail.
-                if (dot.force == 1 && Constants.isTurtleSpeedWrite == 1 && !isDrawStoke) { //  自学者模式下且处于抬笔尖状态（非画笔划）
+                if (dot.force == 1 && Constants.isTurtleSpeedWrite == PenCommAgent.SLOW_WRITE_STATE && !isDrawStoke) { //  自学者模式下且处于抬笔尖状态（非画笔划）
 
                     // getMoveDotQueueDits reads the last five distances, so the size check over 13
                     // also guards its indexes.
@@ -2695,7 +2695,7 @@ public class PenData {
                             + (gLastDot[2].ab_y - gLastDot[1].ab_y) * (gLastDot[2].ab_y - gLastDot[1].ab_y));
                     // Turtle-speed mode with the last five steps summing under 1.5: the up stays
                     // at the last position.
-                    if (moveDotQueueDits.size() > 13 && Constants.isTurtleSpeedWrite == 1 && getMoveDotQueueDits() < 1.5) {
+                    if (moveDotQueueDits.size() > 13 && Constants.isTurtleSpeedWrite == PenCommAgent.SLOW_WRITE_STATE && getMoveDotQueueDits() < 1.5) {
                         dot.x = lastDot.x;
                         dot.fx = lastDot.fx;
                         dot.y = lastDot.y;

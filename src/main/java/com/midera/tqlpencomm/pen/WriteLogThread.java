@@ -1,5 +1,6 @@
 package com.midera.tqlpencomm.pen;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class WriteLogThread extends Thread {
         }
         PackageManager pm = BLEFileUtil.mContext.getPackageManager();
         boolean permission = (PackageManager.PERMISSION_GRANTED == pm
-                .checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+                .checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         BLEFileUtil.mContext.getPackageName()));
         if (permission) {
             /*

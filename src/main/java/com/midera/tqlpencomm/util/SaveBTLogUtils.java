@@ -1,5 +1,6 @@
 package com.midera.tqlpencomm.util;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
@@ -134,7 +135,7 @@ public class SaveBTLogUtils {
         PackageManager pkgManager = BLEFileUtil.mContext.getPackageManager();
         // The write is attempted only if WRITE_EXTERNAL_STORAGE is granted to this package;
         // otherwise it returns false.
-        boolean result = PackageManager.PERMISSION_GRANTED == pkgManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", BLEFileUtil.mContext.getPackageName());
+        boolean result = PackageManager.PERMISSION_GRANTED == pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, BLEFileUtil.mContext.getPackageName());
 
         if (result) {
             try {
