@@ -303,7 +303,7 @@ public class PenCommAgent implements OnBLEReceiveDataListener, OnBLEWriteDataLis
 
         @Override
         public void connectionSuccess() {
-            // A USB connection uses 4 for setPenDisTanceAndAngle, where the constructor sets 8.
+            // A USB connection takes the Q01 pen's geometry, where the constructor sets the 130-T41A's.
             PenUtils.setPenDisTanceAndAngle(Constants.PEN_TQ01);
             CONNECTED_DEVICE_TYPE = CONNECTED_USB;
             // USB has no notification setup, so the first requests start at once and the pen type

@@ -434,29 +434,26 @@ public class SplitUtil {
         if(bIsDownFirstPackge){
             return "1";
         }
-        BLELogUtil.i("test","------"+(int)(data[0]&0XFF));
-        int counter=(int)(data[0]&0XFF);
-        int SBID=((int)(data[1]&0XFF))*256+(data[3]&0XFF);
+        BLELogUtil.i("test","------"+(data[0]&0XFF));
+        int counter=data[0]&0XFF;
+        int SBID=(data[1]&0XFF)*256+(data[3]&0XFF);
         int nSectionID= SBID/1024;
-        int nOwnerID=(int)(data[2]&0XFF);
+        int nOwnerID=data[2]&0XFF;
         int nBookID=SBID%1024;
-        int nPageID=(int)(data[4]&0XFF);
-        int x=(int)(data[5]&0XFF)+(data[6]&0XFF)*256;
+        int nPageID=data[4]&0XFF;
+        int x=(data[5]&0XFF)+(data[6]&0XFF)*256;
         // Converts 128ths to hundredths. Example: 64 gives 50, which becomes 0.50.
-        int fx=((int)(data[7]&0XFF)*100/128);
-        int y=(int)(data[8]&0XFF)+(data[9]&0XFF)*256;
-        int fy=((int)(data[10]&0XFF)*100/128);
-        int force=(int)(data[12]&0XFF);
+        int fx=((data[7]&0XFF)*100/128);
+        int y=(data[8]&0XFF)+(data[9]&0XFF)*256;
+        int fy=((data[10]&0XFF)*100/128);
+        int force=data[12]&0XFF;
         force<<=8;
-        force+=(int)(data[11]&0XFF);
+        force+=data[11]&0XFF;
 
-        int angle=(int)(data[19]&0XFF)+(int)(data[20]&0XFF)*256;
+        int angle=(data[19]&0XFF)+(data[20]&0XFF)*256;
 
-        float pointX=0;
-        float pointY=0;
-
-        pointX=x+fx/100f;
-        pointY=y+fy/100f;
+        float pointX=x+fx/100f;
+        float pointY=y+fy/100f;
 
         CheckXYLocation(pointX, pointY);
 
@@ -476,7 +473,7 @@ public class SplitUtil {
         list.add(pointX);
         list.add(pointY);
         list.add((float)force);
-        text+= " Counter="+(int)counter+", X="+pointX+", Y="+ pointY +", Force="+ force +", Angle="+ angle;
+        text+= " Counter="+counter+", X="+pointX+", Y="+ pointY +", Force="+ force +", Angle="+ angle;
 
         BLELogUtil.i("testUp","----showText----"+ text);
 
@@ -492,7 +489,6 @@ public class SplitUtil {
         int w,h;
         w = (int)(x/221);
         h = (int)(y/217);
-        int v=74*h+w+1;
         return 74*h+w;
     }
 
@@ -502,9 +498,8 @@ public class SplitUtil {
 
     //返回角度差
     private int AngleDifferent(int angle1,int angle2){
-        int angleDiff=0;
         // Folds the difference to 0..180. Example: 170 and -170 give 340, which folds to 20.
-        angleDiff=Math.abs(angle1-angle2);
+        int angleDiff=Math.abs(angle1-angle2);
         if (angleDiff>180) {
             angleDiff=360-angleDiff;
         }
