@@ -67,13 +67,19 @@ public class FilterTest {
         return s.toString().trim();
     }
 
-    @Test
-    public void checkDotPassesAStraightStrokeThrough() {
-        List<Dot> out = check(line());
+    /**
+     * The straight stroke of line() comes out whole: eight dots from down to up, the middle one in place.
+     */
+    private static void assertStraightStroke(List<Dot> out) {
         assertEquals(8, out.size());
         assertEquals(Dot.DotType.PEN_DOWN, out.get(0).type);
         assertEquals(Dot.DotType.PEN_UP, out.get(7).type);
         assertEquals(104, out.get(4).x);
+    }
+
+    @Test
+    public void checkDotPassesAStraightStrokeThrough() {
+        assertStraightStroke(check(line()));
     }
 
     @Test
@@ -103,13 +109,9 @@ public class FilterTest {
 
     @Test
     public void strokeCorrectorPassesAStraightStrokeAndDropsAStrayDown() {
-        List<Dot> out = correct(line());
-        assertEquals(8, out.size());
-        assertEquals(Dot.DotType.PEN_DOWN, out.get(0).type);
-        assertEquals(Dot.DotType.PEN_UP, out.get(7).type);
-        assertEquals(104, out.get(4).x);
+        assertStraightStroke(correct(line()));
         // A down far off a line whose directions agree is the dot dropped; the next one is the down.
-        out = correct(stroke(new double[]{10, 10}, new double[]{50, 10}, new double[]{51, 10}, new double[]{52, 10},
+        List<Dot> out = correct(stroke(new double[]{10, 10}, new double[]{50, 10}, new double[]{51, 10}, new double[]{52, 10},
                 new double[]{53, 10}, new double[]{54, 10}));
         assertEquals("2D 3M 4M 5M 6U", counters(out));
     }
